@@ -423,7 +423,7 @@ public final class AnimatedElement extends Sprite {
                 // is dismissed on any hero contact, and other kinds are ignored.
                 if(block.kind == 0) {
                     // message only on every other hit
-                    if(!flagFlash) ServiceLocator.getMessages().onMessage(4, this);
+                    if(!flagFlash) ServiceLocator.getMessages().notifyListeners(4, this);
 
                     flagFlash = !flagFlash;
                 } else break; this.state = 3;
@@ -433,7 +433,7 @@ public final class AnimatedElement extends Sprite {
                 // Falls through to case 13, so cash both sends the message and is dismissed on
                 // hero contact.
                 if(block.kind == 0)
-                    ServiceLocator.getMessages().onMessage(4, this);
+                    ServiceLocator.getMessages().notifyListeners(4, this);
             case 13:
                 if(block.kind != 0) break; else this.state = 3;
                 break;

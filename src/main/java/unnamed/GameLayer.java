@@ -45,7 +45,7 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
         this.gameWorld = null;
     }
 
-    public final void pause() {
+    public final void dispose() {
     }
 
     public final void reset() {

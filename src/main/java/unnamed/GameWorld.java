@@ -338,9 +338,9 @@ public final class GameWorld implements MessageListener {
             if (sprite.getState() == 3) continue;
             sprite.advance(50);
             byte result;
-            if (this.hero.getState() == 0 && sprite.getState() == 0 && (result = this.hero.checkForCollision(sprite)) != 0) {
-                this.hero.applyCollisionResponse(sprite, result);
-                sprite.applyCollisionResponse(this.hero, result);
+            if (this.hero.getState() == 0 && sprite.getState() == 0 && (result = this.hero.checkCollision(sprite)) != 0) {
+                this.hero.onCollision(sprite, result);
+                sprite.onCollision(this.hero, result);
             }
         }
         short i = 0;
@@ -359,9 +359,9 @@ public final class GameWorld implements MessageListener {
             } else {
                 sprite.advance(50);
                 byte result;
-                if (this.hero.getState() == 0 && sprite.getState() == 0 && (result = this.hero.checkForCollision(sprite)) != 0) {
-                    this.hero.applyCollisionResponse(sprite, result);
-                    sprite.applyCollisionResponse(this.hero, result);
+                if (this.hero.getState() == 0 && sprite.getState() == 0 && (result = this.hero.checkCollision(sprite)) != 0) {
+                    this.hero.onCollision(sprite, result);
+                    sprite.onCollision(this.hero, result);
                 }
             }
             ++i;
@@ -373,26 +373,26 @@ public final class GameWorld implements MessageListener {
                 sprite.advance(50);
                 if (sprite.getState() <= 1) {
                     byte result;
-                    if (this.hero.getState() == 0 && (result = this.hero.checkForCollision(sprite)) != 0) {
-                        this.hero.applyCollisionResponse(sprite, result);
-                        sprite.applyCollisionResponse(this.hero, result);
+                    if (this.hero.getState() == 0 && (result = this.hero.checkCollision(sprite)) != 0) {
+                        this.hero.onCollision(sprite, result);
+                        sprite.onCollision(this.hero, result);
                     }
                     for (short j = this.enemyStart; j < this.enemyStart + this.enemyVisibleCount; ++j) {
                         Sprite enemy = this.enemies[j];
-                        if (enemy.getState() != 0 || (result = enemy.checkForCollision(sprite)) == 0) {
+                        if (enemy.getState() != 0 || (result = enemy.checkCollision(sprite)) == 0) {
                             continue;
                         }
-                        sprite.applyCollisionResponse(enemy, result);
-                        enemy.applyCollisionResponse(sprite, result);
+                        sprite.onCollision(enemy, result);
+                        enemy.onCollision(sprite, result);
                     }
                     for (short j = 0; j < this.projectileCount; ++j) {
                         Sprite projectile = this.projectiles[j];
                         byte result2;
-                        if (projectile.getState() != 0 || (result2 = projectile.checkForCollision(sprite)) == 0) {
+                        if (projectile.getState() != 0 || (result2 = projectile.checkCollision(sprite)) == 0) {
                             continue;
                         }
-                        sprite.applyCollisionResponse(projectile, result2);
-                        projectile.applyCollisionResponse(sprite, result2);
+                        sprite.onCollision(projectile, result2);
+                        projectile.onCollision(sprite, result2);
                     }
                 }
             }

@@ -119,7 +119,7 @@ public final class HeroElement extends Sprite {
         } else if(state == 2 && posY + height < GameWorld.tileScale - 40960) {
             // fell out : dismiss and notify
             state = 3;
-            ServiceLocator.getMessages().onMessage(0, null);
+            ServiceLocator.getMessages().notifyListeners(0, null);
 
         } else if(state == 4) {
             // stop horizontal motion, clamp vertical position and wait until animation end
@@ -128,7 +128,7 @@ public final class HeroElement extends Sprite {
             if(posY < 0) posY = 0;
             if(animTime > animation.getTotalTime()) {
                 state = 3;
-                ServiceLocator.getMessages().onMessage(0, null);
+                ServiceLocator.getMessages().notifyListeners(0, null);
             }
         }
 
@@ -214,11 +214,11 @@ public final class HeroElement extends Sprite {
                 break;
 
             case 12:
-                ServiceLocator.getMessages().onMessage(1, null);
+                ServiceLocator.getMessages().notifyListeners(1, null);
                 break;
 
             case 13:
-                ServiceLocator.getMessages().onMessage(2, this);
+                ServiceLocator.getMessages().notifyListeners(2, this);
                 break;
 
             case 14:
@@ -226,21 +226,21 @@ public final class HeroElement extends Sprite {
             case 16:
                 if(direction != 3) {
                     // hurt player
-                    ServiceLocator.getMessages().onMessage(3, this);
+                    ServiceLocator.getMessages().notifyListeners(3, this);
                     bounce();
                 }
                 break;
 
             case 17:
-                ServiceLocator.getMessages().onMessage(1, null);
-                ServiceLocator.getMessages().onMessage(1, null);
+                ServiceLocator.getMessages().notifyListeners(1, null);
+                ServiceLocator.getMessages().notifyListeners(1, null);
                 break;
 
             case 18:
             case 19:
                 // only hurt when not landing on top
                 if(direction != 3) {
-                    ServiceLocator.getMessages().onMessage(3, this);
+                    ServiceLocator.getMessages().notifyListeners(3, this);
 
                     velocityY     = 384;
 

@@ -75,7 +75,7 @@ public final class LoadingScreen implements Scene, Runnable, Layer {
 		}
 
 		// Image failures are only printed, so resources still load and loaded still becomes true.
-		JJMidlet.gameMain.loadResources("/res.jma");
+		JJMidlet.gameMain.loadAssets("/res.jma");
 
 		loaded = true;
 	}

@@ -60,6 +60,10 @@ public final class StoryScreen implements Scene, InputListener, Layer
 	{
 	}
 	
+	public void accept(Object param)
+	{
+	}
+	
 	public void enter(Object param)
 	{
 		scriptSteps = storyScript;

@@ -176,12 +176,12 @@ public final class Walker extends Sprite {
 		frameSequence = deathFrames;
 		animTime = 0;
 		// Communicate that one thing is dead
-		ServiceLocator.getMessages().onMessage(7, this);
+		ServiceLocator.getMessages().notifyListeners(7, this);
 		// Message 1 is sent five times for each death.
-		ServiceLocator.getMessages().onMessage(1, null);
-		ServiceLocator.getMessages().onMessage(1, null);
-		ServiceLocator.getMessages().onMessage(1, null);
-		ServiceLocator.getMessages().onMessage(1, null);
-		ServiceLocator.getMessages().onMessage(1, null);
+		ServiceLocator.getMessages().notifyListeners(1, null);
+		ServiceLocator.getMessages().notifyListeners(1, null);
+		ServiceLocator.getMessages().notifyListeners(1, null);
+		ServiceLocator.getMessages().notifyListeners(1, null);
+		ServiceLocator.getMessages().notifyListeners(1, null);
 	}
 }

@@ -216,7 +216,7 @@ public final class JJMidlet extends JMMidlet
         
         // create game
         gameMain = new GameWorld( gameLayer );
-        ServiceLocator.getMessages().register( gameMain );
+        ServiceLocator.getMessages().addListener( gameMain );
 
         // create font from image resource
         try
