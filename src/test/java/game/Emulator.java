@@ -75,6 +75,7 @@ public final class Emulator
     /** Writes a record store of one record, as the game would have saved it. */
     public static void saveRecord(String store, byte[] data) throws Exception
     {
+        if (!running) start(false);
         RecordStore rs = RecordStore.openRecordStore(store, true);
         if (rs.getNumRecords() == 0) rs.addRecord(data, 0, data.length);
         else rs.setRecord(1, data, 0, data.length);
@@ -222,6 +223,7 @@ public final class Emulator
 
     public static void release(int keyCode) throws Exception
     {
-        display().keyReleased(keyCode);
+        // null once a key has made the MIDlet quit
+        if (display() != null) display().keyReleased(keyCode);
     }
 }

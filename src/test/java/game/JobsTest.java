@@ -45,6 +45,12 @@ public class JobsTest
         throw new AssertionError(name + " is not showing");
     }
 
+    /** Puts the hero past the level's end, as if he had run there. */
+    private static void runToTheEnd() throws Exception
+    {
+        set(hero(), "posX", number(world(), "levelWidth") + 4097);
+    }
+
     private static void fiveHighscores(int points) throws Exception
     {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -254,5 +260,216 @@ public class JobsTest
         assertTrue(number(hero(), "posX") >= x);
         assertTrue(number(hero(), "posX") < x + 4096);
         waitUntil("game did not go on", 2000, () -> number(hero(), "posX") > x + 1000);
+    }
+
+    @Test
+    public void levelCompleteSavesAndShowsTheNextLevel() throws Exception
+    {
+        startToMenu(false);
+        newGame();
+        // level 1 can be run through without a key: two hits and an extra life
+        waitFor("StoryScreen");
+        assertFalse(showing("GameLayer"));
+        assertEquals(1, number(MIDLET, "currentLevel"));
+        DataInputStream saved = readRecord("JezJerzy");
+        assertEquals(1, saved.readByte());
+        assertEquals(10, saved.readShort());
+        assertEquals("poziom 2", get(screen("StoryScreen"), "storyText").toString());
+        pressUntil(YES, "GameLayer");
+        assertEquals(16 * 4096, number(world(), "levelWidth"));
+        assertEquals(3, number(world(), "livesLeft"));
+        assertEquals(10, number(MIDLET, "currentScore"));
+    }
+
+    @Test
+    public void lastLevelCompleteDeletesTheSaveAndCongratulates() throws Exception
+    {
+        saveGame(4, 200);
+        startToMenu(true);
+        press(YES);
+        waitFor("GameLayer");
+        assertEquals(20 * 4096, number(world(), "levelWidth"));
+        runToTheEnd();
+        waitFor("StoryScreen");
+        assertFalse(hasRecordStore("JezJerzy"));
+        assertFalse((Boolean) get(MIDLET, "gameOn"));
+        assertSame(get(MIDLET, "STR_GAME_COMPLETE"), get(screen("StoryScreen"), "storyText"));
+        waitFor("NameEntryScreen");
+        assertFalse(showing("StoryScreen"));
+        assertEquals(0, number(MIDLET, "currentLevel"));
+        assertEquals(200, number(MIDLET, "currentScore"));
+    }
+
+    @Test
+    public void gameOverDeletesTheSaveAndShowsKoniec() throws Exception
+    {
+        fiveHighscores(900);
+        saveGame(2, 100);
+        startToMenu(true);
+        press(YES);
+        waitFor("GameLayer");
+        Object game = screen("GameLayer");
+        // level 3 has three things that kill a hero who never jumps
+        waitUntil("no game over", 40000, () -> (Boolean) get(game, "gameOver"));
+        assertFalse(hasRecordStore("JezJerzy"));
+        assertFalse((Boolean) get(MIDLET, "gameOn"));
+        assertEquals(0, number(world(), "livesLeft"));
+        // a score under the fifth best goes to the menu
+        waitFor("MenuScreen");
+        assertFalse(showing("GameLayer"));
+        assertEquals(0, number(MIDLET, "currentScore"));
+        assertFalse((Boolean) get(screen("MenuScreen"), "hasGame"));
+    }
+
+    @Test
+    public void nameEntryPutsTheNameIntoTheTable() throws Exception
+    {
+        saveGame(4, 120);
+        startToMenu(true);
+        press(YES);
+        waitFor("GameLayer");
+        runToTheEnd();
+        waitFor("NameEntryScreen");
+        Object entry = screen("NameEntryScreen");
+        press(YES);
+        assertTrue("ok without a letter", showing("NameEntryScreen"));
+        press(UP);
+        press(UP);
+        press(UP);
+        press(DOWN);
+        press(RIGHT);
+        press(DOWN);
+        press(RIGHT);
+        press(UP);
+        press(BACK);
+        assertEquals("bz----", get(entry, "nameChars").toString());
+        assertEquals(1, number(entry, "cursor"));
+        press(LEFT);
+        press(LEFT);
+        assertEquals(5, number(entry, "cursor"));
+        press(YES);
+        waitFor("HighscoreScreen");
+        assertFalse(showing("NameEntryScreen"));
+        StringBuffer[] names = (StringBuffer[]) get(MIDLET, "highscoresNames");
+        short[] points = (short[]) get(MIDLET, "highscoresPoints");
+        assertEquals("1. bz----", names[0].toString());
+        assertEquals(120, points[0]);
+        assertEquals("2. ------", names[1].toString());
+        DataInputStream stored = readRecord("Highscores");
+        assertEquals("1. bz----", stored.readUTF());
+        assertEquals(120, stored.readShort());
+        assertEquals(0, number(MIDLET, "currentScore"));
+    }
+
+    @Test
+    public void highscoreTableIsReadAtStartAndBackGoesToTheMenu() throws Exception
+    {
+        fiveHighscores(500);
+        startToMenu(true);
+        short[] points = (short[]) get(MIDLET, "highscoresPoints");
+        assertEquals(500, points[0]);
+        assertEquals(496, points[4]);
+        assertEquals("5. abcdef", ((StringBuffer[]) get(MIDLET, "highscoresNames"))[4].toString());
+        press(DOWN);
+        press(FIRE);
+        waitFor("HighscoreScreen");
+        assertFalse(showing("MenuScreen"));
+        press(YES);
+        assertTrue(showing("HighscoreScreen"));
+        press(BACK);
+        waitFor("MenuScreen");
+        assertFalse(showing("HighscoreScreen"));
+    }
+
+    @Test
+    public void creditsShowAndBackGoesToTheMenu() throws Exception
+    {
+        startToMenu(false);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        waitFor("CreditsScreen");
+        assertFalse(showing("MenuScreen"));
+        press(BACK);
+        waitFor("MenuScreen");
+        assertFalse(showing("CreditsScreen"));
+    }
+
+    @Test
+    public void exitAsksThenNoReturnsAndYesDestroysTheMidlet() throws Exception
+    {
+        startToMenu(false);
+        press(UP);
+        press(FIRE);
+        waitFor("OptionMenu");
+        assertSame(get(MIDLET, "STR_BUFF_EXIT"), get(screen("OptionMenu"), "selection"));
+        press(BACK);
+        waitFor("MenuScreen");
+        assertFalse(showing("OptionMenu"));
+        press(UP);
+        press(FIRE);
+        waitFor("OptionMenu");
+        press(YES);
+        waitUntil("midlet not destroyed", 2000, () -> (Boolean) get(midlet, "destroyed"));
+        assertTrue((Boolean) get(get(midlet, "gameCanvas"), "stopped"));
+    }
+
+    @Test
+    public void savedGameSurvivesARestart() throws Exception
+    {
+        startToMenu(false);
+        newGame();
+        waitUntil("no coin", 8000, () -> number(MIDLET, "currentScore") == 10);
+        runToTheEnd();
+        waitFor("StoryScreen");
+
+        startToMenu(true);
+        assertTrue((Boolean) get(MIDLET, "gameInRMS"));
+        assertEquals(0, number(screen("MenuScreen"), "selectedItem"));
+        press(YES);
+        waitFor("GameLayer");
+        assertEquals(1, number(MIDLET, "currentLevel"));
+        assertEquals(10, number(MIDLET, "currentScore"));
+        assertEquals(16 * 4096, number(world(), "levelWidth"));
+        assertEquals("0010", get(world(), "scoreText").toString());
+    }
+
+    @Test
+    public void pauseStopsTheMusicAndBringsUpTheMenuResumeRestartsIt() throws Exception
+    {
+        start(false);
+        waitFor("OptionMenu");
+        press(YES);
+        waitFor("SplashScreen");
+        press(YES);
+        waitFor("MenuScreen");
+        newGame();
+        waitUntil("music did not start", 5000, JobsTest::musicPlaying);
+        org.microemu.MIDletAccess host = org.microemu.MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet);
+
+        host.pauseApp();
+        assertNull(get(MIDLET, "musicPlayer"));
+        assertTrue((Boolean) get(MIDLET, "musicOn"));
+        waitFor("MenuScreen");
+        assertFalse(showing("GameLayer"));
+        assertTrue(showing("FpsMemOverlay"));
+
+        host.startApp();
+        waitUntil("music did not start again", 5000, JobsTest::musicPlaying);
+        press(YES);
+        waitFor("GameLayer");
+    }
+
+    @Test
+    public void poundTurnsTheMusicOnAndOff() throws Exception
+    {
+        startToMenu(false);
+        press(POUND);
+        waitUntil("music did not start", 5000, JobsTest::musicPlaying);
+        press(POUND);
+        assertFalse((Boolean) get(MIDLET, "musicOn"));
+        assertNull(get(MIDLET, "musicPlayer"));
+        press(POUND);
+        waitUntil("music did not start again", 5000, JobsTest::musicPlaying);
     }
 }
