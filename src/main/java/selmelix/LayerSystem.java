@@ -185,11 +185,11 @@ public final class LayerSystem
 	}
 
 	/**
-	 * always posts ADD_FRONT (argCmd is not used) and stores targetLayer in the command.
+	 * posts argCmd and stores targetLayer in the command.
 	 */
 	public final synchronized void postCommandTargeted(byte argCmd, int argLayerId, Object targetLayer)
 	{
-		postCommand((byte)LayerCommand.ADD_FRONT, argLayerId);
+		postCommand(argCmd, argLayerId);
 		// The command just posted sits in the last filled slot.
 		commands[commandCount - 1].target = targetLayer;
 	}
