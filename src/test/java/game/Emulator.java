@@ -6,6 +6,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
@@ -130,16 +131,16 @@ public final class Emulator
     }
 
     /** A field of an object, or a static field when target is a class name. */
-    public static Object get(Object target, String field) throws Exception
+    private static Field field(Object target, String name) throws Exception
     {
         Class<?> c = target instanceof String ? type((String) target) : target.getClass();
         while (true)
         {
             try
             {
-                Field f = c.getDeclaredField(field);
+                Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(target instanceof String ? null : target);
+                return f;
             }
             catch (NoSuchFieldException e)
             {
@@ -148,23 +149,14 @@ public final class Emulator
         }
     }
 
+    public static Object get(Object target, String field) throws Exception
+    {
+        return field(target, field).get(target instanceof String ? null : target);
+    }
+
     public static void set(Object target, String field, Object value) throws Exception
     {
-        Class<?> c = target instanceof String ? type((String) target) : target.getClass();
-        while (true)
-        {
-            try
-            {
-                Field f = c.getDeclaredField(field);
-                f.setAccessible(true);
-                f.set(target instanceof String ? null : target, value);
-                return;
-            }
-            catch (NoSuchFieldException e)
-            {
-                if ((c = c.getSuperclass()) == null) throw e;
-            }
-        }
+        field(target, field).set(target instanceof String ? null : target, value);
     }
 
     public static int number(Object target, String field) throws Exception
@@ -186,14 +178,19 @@ public final class Emulator
         throw new NoSuchMethodException(name);
     }
 
-    /** Whether a layer of the given class is among the active video layers. */
-    public static boolean showing(String screen) throws Exception
+    /** The active video layer of the given class, or null where none is showing. */
+    public static Object screen(String name) throws Exception
     {
         Object layers = call("selmelix.ServiceLocator", "getLayers");
         Object active = Array.get(get(layers, "videoLayers"), 0);
         for (int i = 0; i < number(layers, "videoCount"); i++)
-            if (Array.get(active, i).getClass().getSimpleName().equals(screen)) return true;
-        return false;
+            if (Array.get(active, i).getClass().getSimpleName().equals(name)) return Array.get(active, i);
+        return null;
+    }
+
+    public static boolean showing(String name) throws Exception
+    {
+        return screen(name) != null;
     }
 
     public static void waitFor(String screen) throws Exception
@@ -205,7 +202,7 @@ public final class Emulator
 
     private static DisplayAccess display() throws Exception
     {
-        return MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet).getDisplayAccess();
+        return MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
     }
 
     /** Presses and releases a key, then gives the game a few frames. */

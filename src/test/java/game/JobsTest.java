@@ -3,9 +3,15 @@ package game;
 import static game.Emulator.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** One test for each job of the game, played in MicroEmulator as a player would. */
 public class JobsTest
@@ -35,16 +41,6 @@ public class JobsTest
         return (Boolean) get(MIDLET, "musicOn") && player != null && (Integer) call(player, "getState") == STARTED;
     }
 
-    /** The active screen object of a class. */
-    private static Object screen(String name) throws Exception
-    {
-        Object layers = call("selmelix.ServiceLocator", "getLayers");
-        Object[] active = ((Object[][]) get(layers, "videoLayers"))[0];
-        for (int i = 0; i < number(layers, "videoCount"); i++)
-            if (active[i].getClass().getSimpleName().equals(name)) return active[i];
-        throw new AssertionError(name + " is not showing");
-    }
-
     /** Puts the hero past the level's end, as if he had run there. */
     private static void runToTheEnd() throws Exception
     {
@@ -53,8 +49,8 @@ public class JobsTest
 
     private static void fiveHighscores(int points) throws Exception
     {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         for (int i = 0; i < 5; i++)
         {
             out.writeUTF((i + 1) + ". abcdef");
@@ -445,7 +441,7 @@ public class JobsTest
         waitFor("MenuScreen");
         newGame();
         waitUntil("music did not start", 5000, JobsTest::musicPlaying);
-        org.microemu.MIDletAccess host = org.microemu.MIDletBridge.getMIDletAccess((javax.microedition.midlet.MIDlet) midlet);
+        MIDletAccess host = MIDletBridge.getMIDletAccess((MIDlet) midlet);
 
         host.pauseApp();
         assertNull(get(MIDLET, "musicPlayer"));

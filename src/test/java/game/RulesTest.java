@@ -113,6 +113,27 @@ public class RulesTest
     }
 
     @Test
+    public void everyLevelLoadsWithItsThingsSortedByX() throws Exception
+    {
+        Object world = get(MIDLET, "gameMain");
+        String[] levels = (String[]) get(MIDLET, "LEVEL_NAMES");
+        int[] columns = { 14, 16, 16, 18, 20 };
+        for (int level = 0; level < levels.length; level++)
+        {
+            call(world, "loadLevel", levels[level]);
+            assertEquals(columns[level] * 4096, number(world, "levelWidth"));
+            String[][] lists = { { "enemies", "enemyCount" }, { "pickups", "pickupCount" } };
+            for (String[] list : lists)
+            {
+                Object[] things = (Object[]) get(world, list[0]);
+                assertTrue(levels[level], number(world, list[1]) > 0);
+                for (int i = 1; i < number(world, list[1]); i++)
+                    assertTrue(levels[level], number(things[i - 1], "posX") <= number(things[i], "posX"));
+            }
+        }
+    }
+
+    @Test
     public void highscoreInsertSortsTheNewEntryInAndSavesTheTable() throws Exception
     {
         short[] points = { 500, 400, 300, 200, 100 };
