@@ -14,7 +14,7 @@ public final class GameLoopCanvas extends GameCanvas implements Runnable
 	 */
 	private JMMidlet midlet;
 	protected boolean paused;
-	private boolean stopped;			//will be set to true only when exiting midlet
+	private volatile boolean stopped;			//will be set to true only when exiting midlet
 	
 	/**
 	 * ctor
@@ -65,7 +65,7 @@ public final class GameLoopCanvas extends GameCanvas implements Runnable
 				
 				// Checked once per frame after the flush, so a pause takes effect only after the
 				// current frame is finished.
-				while(paused)						//when thread is paused do some stuff till thread is resumed
+				while(paused && !stopped)			//when thread is paused do some stuff till thread is resumed or stopped
 				{
 					//we are in OnPause state
 					//keep applying posted layer commands while paused

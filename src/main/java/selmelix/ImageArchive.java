@@ -78,16 +78,18 @@ public final class ImageArchive
 			long[] archiveElementSizes = new long[archiveElementCount];	//create an array to hold every image file size.
 			archiveNames = new String[archiveElementCount];				//create an array to hold every image file name.
 			archiveImages = new Image[archiveElementCount];				//create an array to hold every image file object.
+			int dataSize = 0;											//total size of the image data.
 	
 			for(short i = 0;i < archiveElementCount;i++)
 			{//read every image file name and image file size from archive.
 				archiveNames[i] = stream.readUTF();						//read every image file name.
 				archiveElementSizes[i] = stream.readLong();				//read every image file size.
+				dataSize += archiveElementSizes[i];
 			}
 	
 			//read the remaining image data into a buffer
-			byte[] buffer = new byte[stream.available()];	//allocate bytes store the whole archive.
-			// The buffer was sized from available(), so it takes every byte left after the header.
+			byte[] buffer = new byte[dataSize];				//allocate bytes store the whole archive.
+			// The buffer is sized from the header's sizes, as available() may count fewer bytes than remain.
 			stream.readFully(buffer);						//read the file.
 			stream.close();
 			

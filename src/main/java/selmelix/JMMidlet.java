@@ -59,10 +59,11 @@ public abstract class JMMidlet extends MIDlet
 	 */
 	public void quitAppilation()
 	{
-		// stop() only sets a flag. The loop leaves after finishing its current frame, and a paused
-		// loop keeps sleeping until it is unpaused.
+		// stop() only sets a flag. The loop leaves after finishing its current frame, or after the
+		// current sleep when paused.
 		gameCanvas.stop();		//request the loop thread to quit.
 	
+		destroyApp(true);		//notifyDestroyed() does not call destroyApp(), so clean up here.
 		this.notifyDestroyed();	
 	}
 	
@@ -107,6 +108,7 @@ public abstract class JMMidlet extends MIDlet
 	 */
 	protected void destroyApp(boolean unconditional)
 	{
+		gameCanvas.stop();		//request the loop thread to quit.
 		onDestroy();
 	}
 

@@ -406,8 +406,8 @@ public final class AnimatedElement extends Sprite {
             case 24:
             case 25:
             case 26:
-                // if outside of the screen
-                if(posY + height < GameWorld.tileScale) {
+                // if detached, or the target it is drawn at is outside of the screen
+                if(target == null || target.posY + height < GameWorld.tileScale) {
                     state = 3;
                     target = null;
                 }
@@ -468,7 +468,7 @@ public final class AnimatedElement extends Sprite {
 
     public final void attachTo(Sprite target, int offsetX, int offsetY, int time) {
         this.target = target;
-        this.offsetX = 0;
+        this.offsetX = offsetX;
         this.offsetY = offsetY;
         this.timer = time;
     }

@@ -295,7 +295,7 @@ public final class HeroElement extends Sprite {
         // determine vertical side to check
         if(velocityY > 0) {
               verticalDirection = 4;
-              movingDirection = posY - block.posY;
+              movingDirection = (posY + height) - block.posY;
         } else {
               verticalDirection = 3;
               movingDirection = (block.posY + block.height) - block.insetBottom - posY;

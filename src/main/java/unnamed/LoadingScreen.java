@@ -14,7 +14,7 @@ import selmelix.ServiceLocator;
 public final class LoadingScreen implements Scene, Runnable, Layer {
 
 	/** Loading complete. */
-	private boolean loaded;
+	private volatile boolean loaded;
 
 	public final void update()
 	{
@@ -27,7 +27,7 @@ public final class LoadingScreen implements Scene, Runnable, Layer {
 
 		// New loading process
 		Thread t = new Thread(this);
-		t.run();
+		t.start();
 	}
 
 	public final void exit()

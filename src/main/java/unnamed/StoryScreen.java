@@ -147,7 +147,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 		// At dt<<3, a full transition of 4096 takes 512 time units.
 		transition += (dt << 3);
 		
-		if(transition > 4096)
+		if(transition >= 4096)
 		{
 			transition = 4096;
 			pauseTimer = stepDelays[scriptIndex];

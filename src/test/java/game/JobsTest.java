@@ -144,6 +144,12 @@ public class JobsTest
     public void newGameShowsTheStoryThenStartsLevelOne() throws Exception
     {
         startToMenu(false);
+        // a story step whose slide ends right on 4096 still holds its pause (made before the
+        // shown story screen, which loads the images they share when it shows)
+        Object story = type("unnamed.StoryScreen").newInstance();
+        call(story, "enter", (Object) null);
+        for (int i = 0; i < 33; i++) call(story, "update", 16);
+        assertEquals(0, number(story, "scriptIndex"));
         press(FIRE);
         assertTrue(showing("MenuScreen"));
         waitFor("StoryScreen");

@@ -82,6 +82,24 @@ public class DrawingTest
     }
 
     @Test
+    public void anAttachedElementIsDrawnAtItsTargetMovedByTheOffsets()
+    {
+        GameWorld.hitMarksSprite = new Animation(sheet(2, 2, 4, 1), 2, 2);
+        AnimatedElement mark = new AnimatedElement();
+        mark.kind = 22;
+        mark.reset();
+        mark.attachTo(new HeroElement(), 4096, 0, 1000);
+        Image target = Image.createImage(240, 2);
+        Graphics g = target.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 2);
+        // a camera at x 0, with the mark's top on the image's first row
+        mark.draw(g, 0, mark.height * 120);
+        assertEquals(0, cellAt(target, 0, 0));
+        assertEquals(1, cellAt(target, 120, 0));
+    }
+
+    @Test
     public void textRendererDrawsGlyphsSpacesNewLinesAndRefusesUnknownCharacters()
     {
         TextRenderer font = new TextRenderer();

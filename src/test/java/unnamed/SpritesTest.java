@@ -78,6 +78,8 @@ public class SpritesTest
         hero.posY = 0;
         hero.applyInput(2);
         assertEquals(4, hero.checkCollision(block(6, 0, 1300, 1399, 1000)));
+        // rising into a block's side is a side hit
+        assertEquals(1, hero.checkCollision(block(6, 1300, 0, 1000, 1000)));
     }
 
     @Test
@@ -215,10 +217,20 @@ public class SpritesTest
         walker.onCollision(block(0, 0, 0, 100, 100), (byte) 3);
         assertEquals(2, walker.getState());
         assertEquals("7 1 1 1 1 1 ", messages.toString());
+        // the world draws the dead walker with a mark attached to it, until it falls out of sight
+        AnimatedElement mark = new AnimatedElement();
+        mark.kind = 25;
+        mark.reset();
+        mark.attachTo(walker, 0, 0, 3000);
         walker.advance(50);
         assertTrue(walker.posY > 0);
-        for (int i = 0; i < 40; i++) walker.advance(50);
+        for (int i = 0; i < 40; i++)
+        {
+            walker.advance(50);
+            mark.advance(50);
+        }
         assertTrue(walker.posY < 0);
+        assertEquals(3, mark.getState());
 
         messages.setLength(0);
         walker = walker(1000);
