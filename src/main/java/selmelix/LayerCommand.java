@@ -10,7 +10,7 @@ package selmelix;
  * - target: the target layer of a move, or the data handed to a layer when it is added
  * the layer system keeps 10 of these objects and applies them at the start of every frame
  */
-final class LayerCommand
+public final class LayerCommand
 {
 	//layer types
 	public static final byte LAYER_LOGIC = 0;

@@ -155,21 +155,21 @@ public final class LayerSystem
 		if(commandCount >= 10)
 			throw new RuntimeException("LayerSystem : maximum number of layer commands reached!");
 
-		int layerType;
+		byte layerType;
 		Object layer;
 		// Negative ids also take this branch and are rejected by getLogicLayer().
 		if( argLayerId < 12 )	//layer id is less than 12 so this is a logic layer.
 		{
-			layerType = 0;
+			layerType = LayerCommand.LAYER_LOGIC;
 			layer = getLogicLayer(argLayerId);
 		}
 		else if( argLayerId < 24 )
 		{
-			layerType = 1;
+			layerType = LayerCommand.LAYER_VIDEO;
 			layer = getVideoLayer(argLayerId);
 		}
 		else{
-			layerType = 2;
+			layerType = LayerCommand.LAYER_INPUT;
 			layer = getInputLayer(argLayerId);
 		}
 
@@ -177,7 +177,7 @@ public final class LayerSystem
 		// Commands fill slots 0 to count-1 and are applied in posting order.
 		c = commands[commandCount];
 		c.command = argCmd;
-		c.layerType = (byte)layerType;
+		c.layerType = layerType;
 		c.layer = layer;
 		c.target = null;
 

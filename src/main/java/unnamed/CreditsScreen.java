@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import game.app.FontHolder;
 import game.app.JJMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -66,11 +67,11 @@ public final class CreditsScreen implements InputListener, Layer
 		if(keyCode == -7)
 		{
 			LayerSystem ls = ServiceLocator.getLayers();
-			ls.postCommand((byte)2, JJMidlet.idLayerCreditsVideo);
-			ls.postCommand((byte)2, JJMidlet.idLayerCreditsInput);
-			ls.postCommand((byte)1, JJMidlet.idLayerMenuInput);
-			ls.postCommand((byte)1, JJMidlet.idLayerMenuVideo);
-			ls.postCommand((byte)1, JJMidlet.idLayerMenuLogic);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerCreditsVideo);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerCreditsInput);
+			ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuInput);
+			ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuVideo);
+			ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuLogic);
 		}
 	}
 }

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import game.app.FontHolder;
 import game.app.JJMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.MessageListener;
 import selmelix.ServiceLocator;
@@ -73,20 +74,20 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
                 this.fadeAlpha = 851968 + 277 * (this.fadeTimer - 1875 << 12) / 625;
             } else if (this.fadeTimer > 2500) {
                 layers = ServiceLocator.getLayers();
-                layers.postCommand((byte) 2, JJMidlet.idLayerGameLogic);
-                layers.postCommand((byte) 2, JJMidlet.idLayerGameVideo);
-                layers.postCommand((byte) 2, JJMidlet.idLayerGameInput);
+                layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameLogic);
+                layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameVideo);
+                layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameInput);
                 // Scores at or above highscoresPoints[4] go to name entry; otherwise the score is
                 // cleared here.
                 if (JJMidlet.currentScore >= JJMidlet.highscoresPoints[4]) {
-                    layers.postCommand((byte) 1, JJMidlet.idLayerEnterNameInput);
-                    layers.postCommand((byte) 1, JJMidlet.idLayerEnterNameVideo);
-                    layers.postCommand((byte) 1, JJMidlet.idLayerEnterNameLogic);
+                    layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerEnterNameInput);
+                    layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerEnterNameVideo);
+                    layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerEnterNameLogic);
                 } else {
                     JJMidlet.currentScore = 0;
-                    layers.postCommand((byte) 1, JJMidlet.idLayerMenuInput);
-                    layers.postCommand((byte) 1, JJMidlet.idLayerMenuVideo);
-                    layers.postCommand((byte) 1, JJMidlet.idLayerMenuLogic);
+                    layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuInput);
+                    layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuVideo);
+                    layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuLogic);
                 }
             }
         }
@@ -97,12 +98,12 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
             this.fadeAlpha = 208 * (this.fadeTimer << 12) / 1000;
             if (this.fadeTimer >= 1000) {
                 layers = ServiceLocator.getLayers();
-                layers.postCommand((byte) 2, JJMidlet.idLayerGameLogic);
-                layers.postCommand((byte) 2, JJMidlet.idLayerGameVideo);
-                layers.postCommand((byte) 2, JJMidlet.idLayerGameInput);
-                layers.postCommand((byte) 1, JJMidlet.idLayerStoryInput);
-                layers.postCommand((byte) 1, JJMidlet.idLayerStoryVideo);
-                layers.postCommand((byte) 1, JJMidlet.idLayerStoryLogic);
+                layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameLogic);
+                layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameVideo);
+                layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameInput);
+                layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerStoryInput);
+                layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerStoryVideo);
+                layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerStoryLogic);
             }
         }
     }
@@ -135,12 +136,12 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
         // The throw is tried first. -7 returns to the menu only while no end sequence runs.
         if (!this.gameOver && !this.storyEnding && keyCode == -7) {
             LayerSystem layers = ServiceLocator.getLayers();
-            layers.postCommand((byte) 2, JJMidlet.idLayerGameLogic);
-            layers.postCommand((byte) 2, JJMidlet.idLayerGameVideo);
-            layers.postCommand((byte) 2, JJMidlet.idLayerGameInput);
-            layers.postCommand((byte) 1, JJMidlet.idLayerMenuInput);
-            layers.postCommand((byte) 1, JJMidlet.idLayerMenuVideo);
-            layers.postCommand((byte) 1, JJMidlet.idLayerMenuLogic);
+            layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameLogic);
+            layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameVideo);
+            layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameInput);
+            layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuInput);
+            layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuVideo);
+            layers.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuLogic);
         }
     }
 

@@ -9,6 +9,7 @@ import javax.microedition.rms.RecordStore;
 import game.app.FontHolder;
 import game.app.JJMidlet;
 
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -166,17 +167,17 @@ public final class HighscoreScreen implements InputListener, Layer {
 			LayerSystem lsys = ServiceLocator.getLayers();
 			
 			// Hide and suspend highscore
-			lsys.postCommand((byte) 2,
+			lsys.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerHighscoresVideo);
-			lsys.postCommand((byte) 2,
+			lsys.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerHighscoresInput);
 
 			// Back to menu
-			lsys.postCommand((byte) 1,
+			lsys.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerMenuInput);
-			lsys.postCommand((byte) 1,
+			lsys.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerMenuVideo);
-			lsys.postCommand((byte) 1,
+			lsys.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerMenuLogic);
 		}
 	}

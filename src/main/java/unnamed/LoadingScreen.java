@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import game.app.JJMidlet;
 
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -50,15 +51,15 @@ public final class LoadingScreen implements Scene, Runnable, Layer {
 			LayerSystem ls = ServiceLocator.getLayers();
 			
 			// Hide and suspend loading screen
-			ls.postCommand((byte) 2,
+			ls.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerLoadresLogic);
-			ls.postCommand((byte) 2,
+			ls.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerLoadresVideo);
 
 			// Ask about music
-			ls.postCommandTargeted((byte) 1,
+			ls.postCommandTargeted(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerQuestionInput, "Music");
-			ls.postCommand((byte) 1,
+			ls.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerQuestionVideo);
 		}
 	}

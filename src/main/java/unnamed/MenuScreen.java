@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import game.app.FontHolder;
 import game.app.JJMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -83,12 +84,12 @@ public final class MenuScreen implements Scene, InputListener, Layer
 			{
 				LayerSystem ls = ServiceLocator.getLayers();
 				
-				ls.postCommand((byte)2, JJMidlet.idLayerMenuLogic);
-				ls.postCommand((byte)2, JJMidlet.idLayerMenuVideo);
-				ls.postCommand((byte)2, JJMidlet.idLayerMenuInput);
+				ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuLogic);
+				ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuVideo);
+				ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuInput);
 				
-				ls.postCommandTargeted((byte)1, JJMidlet.idLayerQuestionInput, "Restart");
-				ls.postCommand((byte)1, JJMidlet.idLayerQuestionVideo);
+				ls.postCommandTargeted(LayerCommand.ADD_FRONT, JJMidlet.idLayerQuestionInput, "Restart");
+				ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerQuestionVideo);
 			}
 			else
 			{
@@ -96,13 +97,13 @@ public final class MenuScreen implements Scene, InputListener, Layer
 			
 				LayerSystem ls = ServiceLocator.getLayers();
 				
-				ls.postCommand((byte)2, JJMidlet.idLayerMenuLogic);
-				ls.postCommand((byte)2, JJMidlet.idLayerMenuVideo);
-				ls.postCommand((byte)2, JJMidlet.idLayerMenuInput);
+				ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuLogic);
+				ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuVideo);
+				ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuInput);
 				
-				ls.postCommand((byte)1, JJMidlet.idLayerStoryInput);
-				ls.postCommand((byte)1, JJMidlet.idLayerStoryVideo);
-				ls.postCommand((byte)1, JJMidlet.idLayerStoryLogic);
+				ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerStoryInput);
+				ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerStoryVideo);
+				ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerStoryLogic);
 			}
 		}
 	}
@@ -204,15 +205,15 @@ public final class MenuScreen implements Scene, InputListener, Layer
 			{
 				case 0:
 				{
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuLogic);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuVideo);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuInput);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuLogic);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuVideo);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuInput);
 					
-					ls.postCommand((byte)1, JJMidlet.idLayerGameVideo);
-					ls.postCommand((byte)1, JJMidlet.idLayerGameInput);
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameVideo);
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameInput);
 					
-					if(JJMidlet.gameOn) ls.postCommand((byte)1, JJMidlet.idLayerGameLogic);
-					else if(JJMidlet.gameInRMS) ls.postCommandTargeted((byte)1, JJMidlet.idLayerGameLogic, "LoadLevel");
+					if(JJMidlet.gameOn) ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameLogic);
+					else if(JJMidlet.gameInRMS) ls.postCommandTargeted(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameLogic, "LoadLevel");
 				} break;
 				
 				case 1:
@@ -225,32 +226,32 @@ public final class MenuScreen implements Scene, InputListener, Layer
 				
 				case 2:
 				{
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuLogic);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuVideo);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuInput);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuLogic);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuVideo);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuInput);
 					
-					ls.postCommand((byte)1, JJMidlet.idLayerHighscoresInput);
-					ls.postCommand((byte)1, JJMidlet.idLayerHighscoresVideo);
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerHighscoresInput);
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerHighscoresVideo);
 				} break;
 				
 				case 3:
 				{
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuLogic);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuVideo);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuInput);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuLogic);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuVideo);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuInput);
 					
-					ls.postCommand((byte)1, JJMidlet.idLayerCreditsInput);
-					ls.postCommand((byte)1, JJMidlet.idLayerCreditsVideo);
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerCreditsInput);
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerCreditsVideo);
 				} break;
 				
 				case 4:
 				{
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuLogic);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuVideo);
-					ls.postCommand((byte)2, JJMidlet.idLayerMenuInput);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuLogic);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuVideo);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerMenuInput);
 					
-					ls.postCommand((byte)1, JJMidlet.idLayerQuestionVideo);
-					ls.postCommandTargeted((byte)1, JJMidlet.idLayerQuestionInput, "Exit");
+					ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerQuestionVideo);
+					ls.postCommandTargeted(LayerCommand.ADD_FRONT, JJMidlet.idLayerQuestionInput, "Exit");
 				} break;
 			}
 		}

@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import game.app.FontHolder;
 import game.app.JJMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -148,13 +149,13 @@ public final class NameEntryScreen implements Scene, InputListener, Layer
 		{
 			LayerSystem ls = ServiceLocator.getLayers();
 			
-			ls.postCommand((byte)2, JJMidlet.idLayerEnterNameLogic);
-			ls.postCommand((byte)2, JJMidlet.idLayerEnterNameVideo);
-			ls.postCommand((byte)2, JJMidlet.idLayerEnterNameInput);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerEnterNameLogic);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerEnterNameVideo);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerEnterNameInput);
 			
 			// The buffer itself is handed on, not a copy.
-			ls.postCommandTargeted((byte)1, JJMidlet.idLayerHighscoresInput, nameChars);
-			ls.postCommand((byte)1, JJMidlet.idLayerHighscoresVideo);
+			ls.postCommandTargeted(LayerCommand.ADD_FRONT, JJMidlet.idLayerHighscoresInput, nameChars);
+			ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerHighscoresVideo);
 		}
 		
 		// Recomputed after every key: valid when at least one slot is not '-'.

@@ -6,6 +6,7 @@ import game.app.FontHolder;
 import game.app.JJMidlet;
 
 import selmelix.JMMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -87,15 +88,15 @@ public final class OptionMenu implements InputListener, Layer {
 				LayerSystem lsys = ServiceLocator.getLayers();
 
 				// Go to splash screen
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionVideo);
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionInput);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerSplashInput);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerSplashVideo);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerSplashLogic);
 			}
 		// Shutdown application
@@ -106,15 +107,15 @@ public final class OptionMenu implements InputListener, Layer {
 				LayerSystem lsys = ServiceLocator.getLayers();
 				
 				// Return menu
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionVideo);
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionInput);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerMenuVideo);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerMenuLogic);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerMenuInput);
 			}
 
@@ -130,29 +131,29 @@ public final class OptionMenu implements InputListener, Layer {
 				LayerSystem lsys = ServiceLocator.getLayers();
 				
 				// Start story
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionVideo);
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionInput);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerStoryVideo);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerStoryLogic);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerStoryInput);
 			} else if (key == -7) {
 				LayerSystem lsys = ServiceLocator.getLayers();
 				
 				// Return menu
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionVideo);
-				lsys.postCommand((byte) 2,
+				lsys.postCommand(LayerCommand.REMOVE,
 						JJMidlet.idLayerQuestionInput);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerMenuVideo);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerMenuLogic);
-				lsys.postCommand((byte) 1,
+				lsys.postCommand(LayerCommand.ADD_FRONT,
 						JJMidlet.idLayerMenuInput);
 			}
 		}

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import game.app.JJMidlet;
 
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -92,19 +93,19 @@ public final class SplashScreen implements Scene, InputListener, Layer {
 			LayerSystem lsys = ServiceLocator.getLayers();
 
 			// Hide and suspend Splash Screen
-			lsys.postCommand((byte) 2,
+			lsys.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerSplashInput);
-			lsys.postCommand((byte) 2,
+			lsys.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerSplashVideo);
-			lsys.postCommand((byte) 2,
+			lsys.postCommand(LayerCommand.REMOVE,
 					JJMidlet.idLayerSplashLogic);
 
 			// Start main menu
-			lsys.postCommand((byte) 1,
+			lsys.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerMenuInput);
-			lsys.postCommand((byte) 1,
+			lsys.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerMenuVideo);
-			lsys.postCommand((byte) 1,
+			lsys.postCommand(LayerCommand.ADD_FRONT,
 					JJMidlet.idLayerMenuLogic);
 		}
 	}

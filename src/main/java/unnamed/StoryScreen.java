@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import game.app.FontHolder;
 import game.app.JJMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -119,22 +120,22 @@ public final class StoryScreen implements Scene, InputListener, Layer
 				{
 					LayerSystem ls = ServiceLocator.getLayers();
 					
-					ls.postCommand((byte)2, JJMidlet.idLayerStoryLogic);
-					ls.postCommand((byte)2, JJMidlet.idLayerStoryVideo);
-					ls.postCommand((byte)2, JJMidlet.idLayerStoryInput);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerStoryLogic);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerStoryVideo);
+					ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerStoryInput);
 					
 					// A score of at least the fifth-best entry goes to name entry.
 					if(JJMidlet.currentScore >= JJMidlet.highscoresPoints[4])
 					{
-						ls.postCommand((byte)1, JJMidlet.idLayerEnterNameVideo);
-						ls.postCommand((byte)1, JJMidlet.idLayerEnterNameInput);
-						ls.postCommand((byte)1, JJMidlet.idLayerEnterNameLogic);
+						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerEnterNameVideo);
+						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerEnterNameInput);
+						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerEnterNameLogic);
 					}
 					else
 					{
-						ls.postCommand((byte)1, JJMidlet.idLayerMenuVideo);
-						ls.postCommand((byte)1, JJMidlet.idLayerMenuInput);
-						ls.postCommand((byte)1, JJMidlet.idLayerMenuLogic);
+						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuVideo);
+						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuInput);
+						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuLogic);
 					}
 					
 					textAlpha = 256;
@@ -217,13 +218,13 @@ public final class StoryScreen implements Scene, InputListener, Layer
 		{
 			LayerSystem ls = ServiceLocator.getLayers();
 			
-			ls.postCommand((byte)2, JJMidlet.idLayerStoryLogic);
-			ls.postCommand((byte)2, JJMidlet.idLayerStoryVideo);
-			ls.postCommand((byte)2, JJMidlet.idLayerStoryInput);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerStoryLogic);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerStoryVideo);
+			ls.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerStoryInput);
 			
-			ls.postCommand((byte)1, JJMidlet.idLayerGameVideo);
-			ls.postCommand((byte)1, JJMidlet.idLayerGameInput);
-			ls.postCommandTargeted((byte)1, JJMidlet.idLayerGameLogic, "LoadLevel");
+			ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameVideo);
+			ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameInput);
+			ls.postCommandTargeted(LayerCommand.ADD_FRONT, JJMidlet.idLayerGameLogic, "LoadLevel");
 			
 			elapsed = 0;
 		}

@@ -15,6 +15,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 import selmelix.JMMidlet;
+import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
 
@@ -207,12 +208,12 @@ public final class JJMidlet extends JMMidlet
         idLayerEnterNameLogic = layers.addLogicLayer( nameEntryScreen );
         
         // post commands for the first layers
-        layers.postCommand( (byte) 0, idLayerLoadresVideo );
-        layers.postCommand( (byte) 0, idLayerLoadresLogic );
+        layers.postCommand( LayerCommand.ADD, idLayerLoadresVideo );
+        layers.postCommand( LayerCommand.ADD, idLayerLoadresLogic );
 
-        layers.postCommand( (byte) 0, idLayerTopmostVideo );
-        layers.postCommand( (byte) 0, idLayerTopmostInput );
-        layers.postCommand( (byte) 0, idLayerTopmostLogic );
+        layers.postCommand( LayerCommand.ADD, idLayerTopmostVideo );
+        layers.postCommand( LayerCommand.ADD, idLayerTopmostInput );
+        layers.postCommand( LayerCommand.ADD, idLayerTopmostLogic );
         
         // create game
         gameMain = new GameWorld( gameLayer );
@@ -250,16 +251,16 @@ public final class JJMidlet extends JMMidlet
         if ( gameOn )
         {
             final LayerSystem layers = ServiceLocator.getLayers();
-            // Command 5 is posted before the menu and topmost layers get command 0; keep this
+            // SWITCH is posted before the menu and topmost layers are added; keep this
             // order.
-            layers.postCommand( (byte) 5, 0 );
-            layers.postCommand( (byte) 0, idLayerMenuInput );
-            layers.postCommand( (byte) 0, idLayerMenuVideo );
-            layers.postCommand( (byte) 0, idLayerMenuLogic );
+            layers.postCommand( LayerCommand.SWITCH, 0 );
+            layers.postCommand( LayerCommand.ADD, idLayerMenuInput );
+            layers.postCommand( LayerCommand.ADD, idLayerMenuVideo );
+            layers.postCommand( LayerCommand.ADD, idLayerMenuLogic );
             
-            layers.postCommand( (byte) 0, idLayerTopmostVideo );
-            layers.postCommand( (byte) 0, idLayerTopmostInput );
-            layers.postCommand( (byte) 0, idLayerTopmostLogic );
+            layers.postCommand( LayerCommand.ADD, idLayerTopmostVideo );
+            layers.postCommand( LayerCommand.ADD, idLayerTopmostInput );
+            layers.postCommand( LayerCommand.ADD, idLayerTopmostLogic );
         }
     }
 
