@@ -38,8 +38,8 @@ public final class CreditsScreen implements InputListener, Layer
 		g.setColor(0);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 		
-		g.translate(56, 48);
-		g.setClip(0, 0, 240, 320);
+		g.translate(JJMidlet.SCREEN_OFFSET_X, JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.RESOLUTION_WIDTH, JJMidlet.RESOLUTION_HEIGHT);
 		
 		int titleWidth = JJMidlet.animMenuTitles.getFrameWidth();
 		
@@ -49,12 +49,12 @@ public final class CreditsScreen implements InputListener, Layer
 		// The text starts at 4/10 of the area height, which is 128 for 320.
 		font.drawTextCentered(g, g.getClipWidth(), (g.getClipHeight() << 2) / 10, JJMidlet.STR_BUFF_CREDITS);
 		
-		g.translate(-56, -48);
-		g.setClip(0, 0, 352, 416);
+		g.translate(-JJMidlet.SCREEN_OFFSET_X, -JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.SCREEN_WIDTH, JJMidlet.SCREEN_HEIGHT);
 		
 		// This is drawn after the clip is restored, so the back button sits in the bottom-right
 		// corner of the full screen.
-		g.drawImage(JJMidlet.imgBackButton, 352 - JJMidlet.imgBackButton.getWidth() - 1, 416 - JJMidlet.imgBackButton.getHeight() - 1, 0);
+		g.drawImage(JJMidlet.imgBackButton, JJMidlet.SCREEN_WIDTH - JJMidlet.imgBackButton.getWidth() - 1, JJMidlet.SCREEN_HEIGHT - JJMidlet.imgBackButton.getHeight() - 1, 0);
 	}
 	
 	public void onKeyPressed(int keyCode)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import game.app.JJMidlet;
@@ -104,7 +105,7 @@ public final class FpsMemOverlay implements Scene, InputListener, Layer
 	public void onSoftKey(int keyCode)
 	{
 		// '#' toggles the music
-		if(keyCode == 35)
+		if(keyCode == Canvas.KEY_POUND)
 		{
 			JJMidlet.musicOn = !JJMidlet.musicOn;
 			

@@ -112,13 +112,13 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
         // Repaints only after a world step or a Layer update() call.
         if (this.needsRedraw) {
             this.gameWorld.paint(g);
-            g.drawImage(JJMidlet.imgBackButton, 352 - JJMidlet.imgBackButton.getWidth() - 1, 416 - JJMidlet.imgBackButton.getHeight() - 1, 0);
+            g.drawImage(JJMidlet.imgBackButton, JJMidlet.SCREEN_WIDTH - JJMidlet.imgBackButton.getWidth() - 1, JJMidlet.SCREEN_HEIGHT - JJMidlet.imgBackButton.getHeight() - 1, 0);
             if (this.gameOver) {
                 TextRenderer font = FontHolder.getFont();
                 font.drawTextCentered(g, g.getClipWidth(), (this.fadeAlpha >> 12) - font.getCellHeight(), JJMidlet.STR_GAME_OVER);
             } else if (this.storyEnding) {
-                g.fillRect(0, 0, 352, this.fadeAlpha >> 12);
-                g.fillRect(0, 415 - (this.fadeAlpha >> 12), 352, this.fadeAlpha >> 12);
+                g.fillRect(0, 0, JJMidlet.SCREEN_WIDTH, this.fadeAlpha >> 12);
+                g.fillRect(0, 415 - (this.fadeAlpha >> 12), JJMidlet.SCREEN_WIDTH, this.fadeAlpha >> 12);
             }
             this.needsRedraw = false;
         }

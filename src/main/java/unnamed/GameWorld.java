@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,7 +20,7 @@ public final class GameWorld implements MessageListener {
      * dark band at the bottom of the 416-pixel screen.
      */
     private static byte floorHeight = (byte) Math.max((208 - 92), 0);
-    private static short floorY = (short) (416 - floorHeight - 60);
+    private static short floorY = (short) (JJMidlet.SCREEN_HEIGHT - floorHeight - 60);
     private static short groundRows;
     public static final int tileScale;
 
@@ -238,7 +239,7 @@ public final class GameWorld implements MessageListener {
         this.viewRight = this.cameraPos + 6007;
         // Subtraction binds tighter than the shift, so this is (416 - 146) << 12: 270 pixels, the
         // same 270 that loadLevel subtracts file y values from.
-        this.groundY = 416 - groundRows << 12;
+        this.groundY = JJMidlet.SCREEN_HEIGHT - groundRows << 12;
         this.enemyStart = 0;
         this.enemyVisibleCount = 0;
         this.pickupStart = 0;
@@ -329,7 +330,7 @@ public final class GameWorld implements MessageListener {
         }
         this.viewLeft = this.cameraPos - 6007;
         this.viewRight = this.cameraPos + 6007;
-        this.groundY = 416 - groundRows << 12;
+        this.groundY = JJMidlet.SCREEN_HEIGHT - groundRows << 12;
         this.hero.advance(50);
         // Only the window from the last paint() is stepped. Before the first paint it is empty,
         // and enemies the view has passed stay frozen.
@@ -458,18 +459,18 @@ public final class GameWorld implements MessageListener {
         short tileWidth;
         if (floorHeight > 0) {
             g.setColor(31, 31, 31);
-            g.fillRect(0, 416 - floorHeight, 352, floorHeight);
+            g.fillRect(0, JJMidlet.SCREEN_HEIGHT - floorHeight, JJMidlet.SCREEN_WIDTH, floorHeight);
         }
         // Drawing starts left of x = 0 by the view's offset within a column: viewLeft & 0xFFF =
         // 2048 gives -60 pixels.
-        for (i = (short) (-(this.viewLeft & 0xFFF) * 120 >> 12); i < 352; i = (short) (i + 120)) {
+        for (i = (short) (-(this.viewLeft & 0xFFF) * 120 >> 12); i < JJMidlet.SCREEN_WIDTH; i = (short) (i + 120)) {
             g.drawImage(floorImage, i, floorY, 0);
         }
         i = (short) (-(this.viewLeft & 0xFFF) * 120 >> 12);
         // The first tile index is the column under viewLeft times two. Each column draws two
         // stacked tiles, at floorY - 120 and floorY - 240.
         startTile = this.viewLeft >> 12 << 1;
-        while (i < 352) {
+        while (i < JJMidlet.SCREEN_WIDTH) {
             for (stack = 0; stack < 2 && startTile < this.tileCount; ++startTile, ++stack) {
                 // Tile n sits at sheet column n / tilesPerRow and row n % tilesPerRow counted from
                 // the bottom. With a 480-pixel sheet tilesPerRow is 4, and tile 6 reads from (120,
@@ -512,10 +513,10 @@ public final class GameWorld implements MessageListener {
             heartSprite.drawAtTime(g, 2 + row * (heartSprite.getFrameWidth() + 2), 2, 0);
         }
         heartSprite.drawAtTime(g, 2 + (this.displayedLives - 1) * (heartSprite.getFrameWidth() + 2), 2, this.heartTimer);
-        g.drawImage(deskImage, 352 - deskImage.getWidth(), 0, 0);
+        g.drawImage(deskImage, JJMidlet.SCREEN_WIDTH - deskImage.getWidth(), 0, 0);
         // With 12-pixel digits x starts at 352 - 66 = 286. Frame 10 is drawn there, and the four
         // score digits follow at 298 to 334.
-        short x = (short) (352 - digitSprite.getFrameWidth() * 55 / 10);
+        short x = (short) (JJMidlet.SCREEN_WIDTH - digitSprite.getFrameWidth() * 55 / 10);
         digitSprite.drawFrame(g, x, 13, (byte) 10);
         for (row = 0; row < 4; ++row) {
             // Characters '0' to '9' minus 48 give frames 0 to 9.
@@ -530,7 +531,7 @@ public final class GameWorld implements MessageListener {
     public final void keyPressed(int keyCode) {
         // Fire is -5 or 53 (Canvas.KEY_NUM5). The 400 ms cooldown drops by 50 per update, so
         // another throw is allowed after 8 updates.
-        if (this.hero.getState() <= 1 && (keyCode == -5 || keyCode == 53) && this.throwCooldown <= 0 && this.projectileCount < 16) {
+        if (this.hero.getState() <= 1 && (keyCode == -5 || keyCode == Canvas.KEY_NUM5) && this.throwCooldown <= 0 && this.projectileCount < 16) {
             Sprite s = this.projectiles[this.projectileCount++];
             s.kind = 21;
             s.reset();

@@ -73,7 +73,7 @@ public final class HighscoreScreen implements InputListener, Layer {
 				ByteArrayOutputStream o = new ByteArrayOutputStream();
 				DataOutputStream os = new DataOutputStream(o);
 				// Output each highscore
-				for (byte i = 0; i < 5; ++i) {
+				for (byte i = 0; i < JJMidlet.HIGHSCORES_SIZE; ++i) {
 					os.writeUTF(JJMidlet.highscoresNames[i].toString());
 					os.writeShort(JJMidlet.highscoresPoints[i]);
 				}
@@ -111,8 +111,8 @@ public final class HighscoreScreen implements InputListener, Layer {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
-		g.translate(56, 48);
-		g.setClip(0, 0, 240,  320);
+		g.translate(JJMidlet.SCREEN_OFFSET_X, JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.RESOLUTION_WIDTH, JJMidlet.RESOLUTION_HEIGHT);
 		final int animWidth = JJMidlet.animMenuTitles.getFrameWidth();
 		JJMidlet.animMenuTitles.drawFrame(g,
 				(g.getClipWidth() - animWidth)/2, 0, (byte) 1);
@@ -127,7 +127,7 @@ public final class HighscoreScreen implements InputListener, Layer {
 		// further right.
 		int nameY = (g.getClipHeight() << 2) / 10;
 		// Display points and names
-		for (byte i = 0; i < 5; ++i) {
+		for (byte i = 0; i < JJMidlet.HIGHSCORES_SIZE; ++i) {
 			t.drawText(g, nameXp9, nameY, JJMidlet.highscoresNames[i]);
 			// Draw a score
 			short score = JJMidlet.highscoresPoints[i];
@@ -147,14 +147,14 @@ public final class HighscoreScreen implements InputListener, Layer {
 			t.drawText(g, scoreX, nameY, scoreBuffer);
 			nameY += ( t.getCellHeight() << 1 );
 		}
-		g.translate(-56, -48);
+		g.translate(-JJMidlet.SCREEN_OFFSET_X, -JJMidlet.SCREEN_OFFSET_Y);
 		// The full 352 by 416 screen is restored so the back button fits in its lower right
 		// corner.
-		g.setClip(0, 0, 352,  416);
+		g.setClip(0, 0, JJMidlet.SCREEN_WIDTH, JJMidlet.SCREEN_HEIGHT);
 		
 		g.drawImage(JJMidlet.imgBackButton,
-				352 - JJMidlet.imgBackButton.getWidth() - 1,
-				416 - JJMidlet.imgBackButton.getHeight() - 1, 0);
+				JJMidlet.SCREEN_WIDTH - JJMidlet.imgBackButton.getWidth() - 1,
+				JJMidlet.SCREEN_HEIGHT - JJMidlet.imgBackButton.getHeight() - 1, 0);
 	}
 
 	public final void onKeyPressed(int key)

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -135,8 +136,8 @@ public final class MenuScreen implements Scene, InputListener, Layer
 		
 		// Menu content lives in a 240x320 area at (56,48) of the 352x416 screen. The translation
 		// and clip are undone at the end of render.
-		g.translate(56, 48);
-		g.setClip(0, 0, 240, 320);
+		g.translate(JJMidlet.SCREEN_OFFSET_X, JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.RESOLUTION_WIDTH, JJMidlet.RESOLUTION_HEIGHT);
 		
 		int titleWidth = JJMidlet.animMenuTitles.getFrameWidth();
 		int titleHeight = JJMidlet.animMenuTitles.getFrameHeight();
@@ -171,8 +172,8 @@ public final class MenuScreen implements Scene, InputListener, Layer
 			y += (font.getCellHeight() << 1);
 		}
 		
-		g.translate(-56, -48);
-		g.setClip(0, 0, 352, 416);
+		g.translate(-JJMidlet.SCREEN_OFFSET_X, -JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.SCREEN_WIDTH, JJMidlet.SCREEN_HEIGHT);
 	}
 	
 	public void onKeyPressed(int keyCode)
@@ -197,7 +198,7 @@ public final class MenuScreen implements Scene, InputListener, Layer
 			else if(selectedItem < 0 && hasGame) selectedItem = (byte)(JJMidlet.STR_MENU_LABELS.length - 1);
 			timer = 0;
 		}
-		else if(keyCode == -5 || keyCode == 53 || keyCode == -6)
+		else if(keyCode == -5 || keyCode == Canvas.KEY_NUM5 || keyCode == -6)
 		{
 			LayerSystem ls = ServiceLocator.getLayers();
 			

@@ -166,8 +166,8 @@ public final class StoryScreen implements Scene, InputListener, Layer
 		g.setColor(0);
 		g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 		
-		g.translate(56, 48);
-		g.setClip(0, 0, 240, 320);
+		g.translate(JJMidlet.SCREEN_OFFSET_X, JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.RESOLUTION_WIDTH, JJMidlet.RESOLUTION_HEIGHT);
 		
 		int width = g.getClipWidth();
 		int height = g.getClipHeight();
@@ -202,8 +202,8 @@ public final class StoryScreen implements Scene, InputListener, Layer
 			} break;
 		}
 		
-		g.translate(-56, -48);
-		g.setClip(0, 0, 352, 416);
+		g.translate(-JJMidlet.SCREEN_OFFSET_X, -JJMidlet.SCREEN_OFFSET_Y);
+		g.setClip(0, 0, JJMidlet.SCREEN_WIDTH, JJMidlet.SCREEN_HEIGHT);
 	}
 	
 	public void onKeyPressed(int keyCode)
