@@ -30,27 +30,22 @@ public final class ImageArchive
 	public static Image flipImage(Image img, int orientation)
 	{
 		
-	    int srcWidth = 0;
-	    int srcHeight = 0;
-		int width = 0;
-		int height = 0;
-
-		srcWidth = width = img.getWidth();
-		srcHeight = height = img.getHeight();
+		int width = img.getWidth();
+		int height = img.getHeight();
 		
-		int[] rgbImage = new int[srcWidth * srcHeight];
-		img.getRGB(rgbImage, 0, srcWidth, 0, 0, srcWidth, srcHeight);
+		int[] rgbImage = new int[width * height];
+		img.getRGB(rgbImage, 0, width, 0, 0, width, height);
 
 		// target buffer
 		int[] rgbDestImage = new int[width * height];
 		
-        for(int y = 0; y < srcHeight; y++)
+        for(int y = 0; y < height; y++)
         {
-            for(int x = 0; x < srcWidth; x++)
+            for(int x = 0; x < width; x++)
             { 
                 // left-right
 				int index = y * width + width - x - 1;
-				rgbDestImage[index] = rgbImage[y * srcWidth + x];
+				rgbDestImage[index] = rgbImage[y * width + x];
             }
         }
 		

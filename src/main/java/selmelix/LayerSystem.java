@@ -255,7 +255,7 @@ public final class LayerSystem
 					case LayerCommand.REMOVE:
 						byte removeNo = 0;
 						// Identity search in the active list. A layer that is not active throws.
-						for(;removeNo < this.logicCount && logicLayers[0][removeNo] != (Scene)c.layer; removeNo++);
+						for(;removeNo < this.logicCount && logicLayers[0][removeNo] != c.layer; removeNo++);
 						if(removeNo == this.logicCount)
 							throw new RuntimeException("LayerSystem : Could not remove logic layer!");
 
@@ -270,8 +270,8 @@ public final class LayerSystem
 					case LayerCommand.MOVE_BACK:
 						byte sourceNo = 0;
 						byte destinationNo = 0;
-						for(;sourceNo < this.logicCount && logicLayers[0][sourceNo] != (Scene)c.layer; sourceNo++);
-						for(;destinationNo < this.logicCount && logicLayers[0][destinationNo] != (Scene)c.target; destinationNo++);
+						for(;sourceNo < this.logicCount && logicLayers[0][sourceNo] != c.layer; sourceNo++);
+						for(;destinationNo < this.logicCount && logicLayers[0][destinationNo] != c.target; destinationNo++);
 						if(sourceNo == this.logicCount || destinationNo == this.logicCount)
 							throw new RuntimeException("LayerSystem : Could not move the logic layer!");
 
@@ -291,8 +291,8 @@ public final class LayerSystem
 					case LayerCommand.MOVE_FRONT:
 						sourceNo = 0;
 						destinationNo = 0;
-						for( ; sourceNo < this.logicCount && logicLayers[0][sourceNo] != (Scene)c.layer; sourceNo++ );
-						for( ; destinationNo < this.logicCount && logicLayers[0][destinationNo] != (Scene)c.target; destinationNo++ );
+						for( ; sourceNo < this.logicCount && logicLayers[0][sourceNo] != c.layer; sourceNo++ );
+						for( ; destinationNo < this.logicCount && logicLayers[0][destinationNo] != c.target; destinationNo++ );
 						if(sourceNo == this.logicCount || destinationNo == this.logicCount)
 							throw new RuntimeException("LayerSystem : Could not move the logic layer!");
 
@@ -338,7 +338,7 @@ public final class LayerSystem
 
 					case LayerCommand.REMOVE:
 						byte removeNo = 0;
-						for( ; removeNo < this.videoCount && videoLayers[0][removeNo] != (Layer)c.layer; removeNo++ );
+						for( ; removeNo < this.videoCount && videoLayers[0][removeNo] != c.layer; removeNo++ );
 						if(removeNo == this.videoCount)
 							throw new RuntimeException("LayerSystem : Could not remove video layer!");
 
@@ -353,8 +353,8 @@ public final class LayerSystem
 					case LayerCommand.MOVE_BACK:
 						byte sourceNo = 0;
 						byte destinationNo = 0;
-						for( ; sourceNo < this.videoCount && videoLayers[0][sourceNo] != (Layer)c.layer; sourceNo++ );
-						for( ; destinationNo < this.videoCount && videoLayers[0][destinationNo] != (Layer)c.target; destinationNo++ );
+						for( ; sourceNo < this.videoCount && videoLayers[0][sourceNo] != c.layer; sourceNo++ );
+						for( ; destinationNo < this.videoCount && videoLayers[0][destinationNo] != c.target; destinationNo++ );
 						if(sourceNo == this.videoCount || destinationNo == this.videoCount)
 							throw new RuntimeException("LayerSystem : Could not move the video layer!");
 
@@ -372,8 +372,8 @@ public final class LayerSystem
 					case LayerCommand.MOVE_FRONT:
 						sourceNo = 0;
 						destinationNo = 0;
-						for( ; sourceNo < this.videoCount && videoLayers[0][sourceNo] != (Layer)c.layer; sourceNo++ );
-						for( ; destinationNo < this.videoCount && videoLayers[0][destinationNo] != (Layer)c.target; destinationNo++ );
+						for( ; sourceNo < this.videoCount && videoLayers[0][sourceNo] != c.layer; sourceNo++ );
+						for( ; destinationNo < this.videoCount && videoLayers[0][destinationNo] != c.target; destinationNo++ );
 						if(sourceNo == this.videoCount || destinationNo == this.videoCount)
 							throw new RuntimeException("LayerSystem : Could not move the video layer!");
 
@@ -417,7 +417,7 @@ public final class LayerSystem
 
 					case LayerCommand.REMOVE:
 						byte removeNo = 0;
-						for( ; removeNo < this.inputCount && inputLayers[0][removeNo] != (InputListener)c.layer; removeNo++ );
+						for( ; removeNo < this.inputCount && inputLayers[0][removeNo] != c.layer; removeNo++ );
 						if(removeNo == this.inputCount)
 							throw new RuntimeException("LayerSystem : Could not remove input layer!");
 
@@ -431,8 +431,8 @@ public final class LayerSystem
 					case LayerCommand.MOVE_BACK:
 						byte sourceNo = 0;
 						byte destinationNo = 0;
-						for( ; sourceNo < this.inputCount && inputLayers[0][sourceNo] != (InputListener)c.layer; sourceNo++ );
-						for( ; destinationNo < this.inputCount && inputLayers[0][destinationNo] != (InputListener)c.target; destinationNo++ );
+						for( ; sourceNo < this.inputCount && inputLayers[0][sourceNo] != c.layer; sourceNo++ );
+						for( ; destinationNo < this.inputCount && inputLayers[0][destinationNo] != c.target; destinationNo++ );
 						if(sourceNo == this.inputCount || destinationNo == this.inputCount)
 							throw new RuntimeException("LayerSystem : Could not move the input layer!");
 
@@ -450,8 +450,8 @@ public final class LayerSystem
 					case LayerCommand.MOVE_FRONT:
 						sourceNo = 0;
 						destinationNo = 0;
-						for( ; sourceNo < this.inputCount && inputLayers[0][sourceNo] != (InputListener)c.layer; sourceNo++ );
-						for( ; destinationNo < this.inputCount && inputLayers[0][destinationNo] != (InputListener)c.target; destinationNo++ );
+						for( ; sourceNo < this.inputCount && inputLayers[0][sourceNo] != c.layer; sourceNo++ );
+						for( ; destinationNo < this.inputCount && inputLayers[0][destinationNo] != c.target; destinationNo++ );
 						if(sourceNo == this.inputCount || destinationNo == this.inputCount)
 							throw new RuntimeException("LayerSystem : Could not move the input layer!");
 

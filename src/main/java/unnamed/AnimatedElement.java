@@ -347,12 +347,12 @@ public final class AnimatedElement extends Sprite {
             case 20:
                 posX += 128;
 
-                int value2;
+                int rise;
                 // The rise per step starts at 256 and shrinks by one per 8 animTime, holding at 64
                 // from animTime 1544 on.
-                if((value2 = -256 + (animTime >> 3)) > - 64) value2 = -64;
+                if((rise = -256 + (animTime >> 3)) > - 64) rise = -64;
 
-                posY -= value2;
+                posY -= rise;
 
                 // deactivation
                 if(animTime > 1800)
@@ -387,7 +387,7 @@ public final class AnimatedElement extends Sprite {
             case 22:
                 // Climbs 128 units per step relative to the target until attachTo's timer runs out
                 // and clears target.
-                offsetY -= -128;
+                offsetY += 128;
 
                 // deactivation
                 if(target == null)
@@ -396,7 +396,7 @@ public final class AnimatedElement extends Sprite {
 
             case 23:
                 posX += 256;
-                posY -= -128;
+                posY += 128;
 
                 // deactivation
                 if(animTime > 2000)
@@ -454,8 +454,8 @@ public final class AnimatedElement extends Sprite {
 
         // While attached, the position comes from the target plus offsets, not from this element's
         // own posX/posY.
-        int sx = (((((Sprite) target).posX+offsetX) - ofx) * 120) >> 12;
-        int sy = (ofy - (((Sprite) target).posY+offsetY+this.height) * 120) >> 12;
+        int sx = (((target.posX+offsetX) - ofx) * 120) >> 12;
+        int sy = (ofy - (target.posY+offsetY+this.height) * 120) >> 12;
 
         // Only reloads when the shared animation holds other arrays, since setFrameTimes rescans
         // and resets totalTime.

@@ -161,7 +161,7 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
                 int n = JJMidlet.currentLevel;
                 // After the last level currentLevel equals LEVEL_NAMES.length and must be set
                 // again before LEVEL_NAMES is indexed.
-                JJMidlet.currentLevel += (byte) 1;
+                JJMidlet.currentLevel += 1;
                 if (n == JJMidlet.LEVEL_NAMES.length - 1) {
                 	JJMidlet.midlet.deleteStateFromRMS();
                     JJMidlet.gameOn = false;

@@ -106,13 +106,13 @@ public final class GameWorld implements MessageListener {
                 // At zero lives the parent gets message 5 and the hero is parked at posY -4096.
                 if (this.livesLeft == 0) {
                     MessageSystem.dispatchTo(this.parent, 5, null);
-                    ((Sprite) this.hero).posY = -4096;
+                    this.hero.posY = -4096;
                     return;
                 }
                 // Respawn a quarter column (1024 units) left of the view.
                 this.hero.reset();
-                ((Sprite) this.hero).posX = this.viewLeft - 1024;
-                ((Sprite) this.hero).posY = 8192;
+                this.hero.posX = this.viewLeft - 1024;
+                this.hero.posY = 8192;
                 return;
             }
             case 1: {
@@ -129,7 +129,7 @@ public final class GameWorld implements MessageListener {
                 }
                 if (this.projectileCount < 16) {
                     AnimatedElement element = (AnimatedElement) this.projectiles[this.projectileCount++];
-                    ((Sprite) element).kind = 22;
+                    element.kind = 22;
                     element.reset();
                     element.attachTo((Sprite) params, 0, ((Sprite) params).height, 1000);
                     return;
@@ -138,33 +138,33 @@ public final class GameWorld implements MessageListener {
             }
             case 3: {
                 if (this.projectileCount < 16) {
-                    AnimatedElement element2 = (AnimatedElement) this.projectiles[this.projectileCount++];
-                    ((Sprite) element2).kind = 20;
-                    element2.reset();
-                    ((Sprite) element2).posX = ((Sprite) params).posX;
-                    ((Sprite) element2).posY = ((Sprite) params).posY + ((Sprite) element2).height;
+                    AnimatedElement element = (AnimatedElement) this.projectiles[this.projectileCount++];
+                    element.kind = 20;
+                    element.reset();
+                    element.posX = ((Sprite) params).posX;
+                    element.posY = ((Sprite) params).posY + element.height;
                     return;
                 }
                 return;
             }
             case 4: {
                 if (this.projectileCount < 16) {
-                    AnimatedElement element2 = (AnimatedElement) this.projectiles[this.projectileCount++];
-                    ((Sprite) element2).kind = 23;
-                    element2.reset();
-                    ((Sprite) element2).posX = ((Sprite) params).posX;
-                    ((Sprite) element2).posY = ((Sprite) params).posY;
+                    AnimatedElement element = (AnimatedElement) this.projectiles[this.projectileCount++];
+                    element.kind = 23;
+                    element.reset();
+                    element.posX = ((Sprite) params).posX;
+                    element.posY = ((Sprite) params).posY;
                     return;
                 }
                 return;
             }
             case 7: {
                 if (this.projectileCount < 16) {
-                    AnimatedElement element2 = (AnimatedElement) this.projectiles[this.projectileCount++];
+                    AnimatedElement element = (AnimatedElement) this.projectiles[this.projectileCount++];
                     Walker walker = (Walker) params;
-                    ((Sprite) element2).kind = (byte) (24 + (((Sprite) walker).kind - 14));
-                    element2.reset();
-                    element2.attachTo((Sprite) walker, 0, 0, 3000);
+                    element.kind = (byte) (24 + (walker.kind - 14));
+                    element.reset();
+                    element.attachTo(walker, 0, 0, 3000);
                     return;
                 }
                 return;
@@ -246,7 +246,7 @@ public final class GameWorld implements MessageListener {
         this.pickupVisibleCount = 0;
         this.projectileCount = 0;
         this.hero.reset();
-        ((Sprite) this.hero).posX = -2048;
+        this.hero.posX = -2048;
         this.throwCooldown = 0;
         this.livesLeft = 3;
         this.displayedLives = 3;
@@ -311,7 +311,7 @@ public final class GameWorld implements MessageListener {
     public final void update(int delta) {
         Sprite sprite;
         // Following this value makes viewLeft equal posX - (width >> 4).
-        int heroCenterX = ((Sprite) this.hero).posX - (((Sprite) this.hero).width >> 4) + 6007;
+        int heroCenterX = this.hero.posX - (this.hero.width >> 4) + 6007;
         byte heroState = this.hero.getState();
         // The camera only scrolls forward.
         if ((heroState == 0 || heroState == 1) && heroCenterX > this.cameraPos) {
@@ -323,7 +323,7 @@ public final class GameWorld implements MessageListener {
         // hero is more than one column (4096) past levelWidth.
         if (this.cameraPos > this.levelWidth - 6007 - 64) {
             this.cameraPos = this.levelWidth - 6007 - 64;
-            if (heroState <= 1 && ((Sprite) this.hero).posX > this.levelWidth + 4096) {
+            if (heroState <= 1 && this.hero.posX > this.levelWidth + 4096) {
                 MessageSystem.dispatchTo(this.parent, 6, null);
                 this.hero.state = 3;
             }
@@ -388,19 +388,18 @@ public final class GameWorld implements MessageListener {
                     }
                     for (short j = 0; j < this.projectileCount; ++j) {
                         Sprite projectile = this.projectiles[j];
-                        byte result2;
-                        if (projectile.getState() != 0 || (result2 = projectile.checkCollision(sprite)) == 0) {
+                        if (projectile.getState() != 0 || (result = projectile.checkCollision(sprite)) == 0) {
                             continue;
                         }
-                        sprite.onCollision(projectile, result2);
-                        projectile.onCollision(sprite, result2);
+                        sprite.onCollision(projectile, result);
+                        projectile.onCollision(sprite, result);
                     }
                 }
             }
             ++i;
         }
         if (this.throwCooldown > 0) {
-            this.throwCooldown = (short) (this.throwCooldown - 50);
+            this.throwCooldown -= 50;
         }
         this.spawnTimer -= 50;
         // Spawn a random falling object just ahead of the view.
@@ -463,7 +462,7 @@ public final class GameWorld implements MessageListener {
         }
         // Drawing starts left of x = 0 by the view's offset within a column: viewLeft & 0xFFF =
         // 2048 gives -60 pixels.
-        for (i = (short) (-(this.viewLeft & 0xFFF) * 120 >> 12); i < JJMidlet.SCREEN_WIDTH; i = (short) (i + 120)) {
+        for (i = (short) (-(this.viewLeft & 0xFFF) * 120 >> 12); i < JJMidlet.SCREEN_WIDTH; i += 120) {
             g.drawImage(floorImage, i, floorY, 0);
         }
         i = (short) (-(this.viewLeft & 0xFFF) * 120 >> 12);
@@ -481,7 +480,7 @@ public final class GameWorld implements MessageListener {
                 tileHeight = 120;
                 ImageArchive.drawArchiveRegion(g, tilesImage, srcX, srcY, tileWidth, tileHeight, i, floorY - (stack + 1) * 120);
             }
-            i = (short) (i + 120);
+            i += 120;
         }
         // enemyStart only moves forward, as the camera does, so enemies in the level file must be
         // sorted by x. The visible range ends at the first sprite right of the view, and update()
@@ -520,7 +519,7 @@ public final class GameWorld implements MessageListener {
         digitSprite.drawFrame(g, x, 13, (byte) 10);
         for (row = 0; row < 4; ++row) {
             // Characters '0' to '9' minus 48 give frames 0 to 9.
-            digitSprite.drawFrame(g, x += digitSprite.getFrameWidth(), 13, (byte) (this.scoreText.charAt(row) - 48));
+            digitSprite.drawFrame(g, x += digitSprite.getFrameWidth(), 13, (byte) (this.scoreText.charAt(row) - '0'));
         }
     }
 
@@ -536,8 +535,8 @@ public final class GameWorld implements MessageListener {
             s.kind = 21;
             s.reset();
             // The thrown object starts a quarter of the hero's width and height from its position.
-            s.posX = ((Sprite) this.hero).posX + (((Sprite) this.hero).width >> 2);
-            s.posY = ((Sprite) this.hero).posY + (((Sprite) this.hero).height >> 2);
+            s.posX = this.hero.posX + (this.hero.width >> 2);
+            s.posY = this.hero.posY + (this.hero.height >> 2);
             this.throwCooldown = 400;
             this.hero.startFalling();
         }
@@ -550,13 +549,13 @@ public final class GameWorld implements MessageListener {
             score = 9999;
         }
         int n = score / 1000;
-        this.scoreText.setCharAt(0, (char) (n + 48));
+        this.scoreText.setCharAt(0, (char) (n + '0'));
         int n2 = score - n * 1000;
         n = n2 / 100;
-        this.scoreText.setCharAt(1, (char) (n + 48));
+        this.scoreText.setCharAt(1, (char) (n + '0'));
         int n3 = n2 - n * 100;
         n = n3 / 10;
-        this.scoreText.setCharAt(2, (char) (n + 48));
-        this.scoreText.setCharAt(3, (char) (n3 - n * 10 + 48));
+        this.scoreText.setCharAt(2, (char) (n + '0'));
+        this.scoreText.setCharAt(3, (char) (n3 - n * 10 + '0'));
     }
 }

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 import game.app.FontHolder;
 import game.app.JJMidlet;
 
-import selmelix.JMMidlet;
 import selmelix.LayerCommand;
 import selmelix.LayerSystem;
 import selmelix.ServiceLocator;
@@ -102,7 +101,7 @@ public final class OptionMenu implements InputListener, Layer {
 		// Shutdown application
 		} else if (selection == JJMidlet.STR_BUFF_EXIT) {
 			if (key == -6) {
-				((JMMidlet) JJMidlet.midlet).quitAppilation();
+				JJMidlet.midlet.quitAppilation();
 			} else if (key == -7) {
 				LayerSystem lsys = ServiceLocator.getLayers();
 				

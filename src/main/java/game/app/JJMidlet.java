@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -222,7 +221,7 @@ public final class JJMidlet extends JMMidlet
         // create font from image resource
         try
         {
-            ( FontHolder.getFont() ).setFont( Image.createImage( "/font.png" ), FONT_WIDTH, FONT_HEIGHT, SPECIAL_CHARACTERS );
+            FontHolder.getFont().setFont( Image.createImage( "/font.png" ), FONT_WIDTH, FONT_HEIGHT, SPECIAL_CHARACTERS );
         }
         catch ( IOException ex ) { ex.printStackTrace(); }
         
@@ -288,7 +287,7 @@ public final class JJMidlet extends JMMidlet
             // -1 loops indefinitely. This must be set before start, while the player is only
             // realized.
             musicPlayer.setLoopCount( -1 );
-            ( (Controllable)musicPlayer ).getControl( "VolumeControl" );
+            musicPlayer.getControl( "VolumeControl" );
         }
         catch ( Exception e )
         {
