@@ -56,7 +56,7 @@ public abstract class JMMidlet extends MIDlet
 	/**
 	 * gracefully quit the application.
 	 */
-	public void quitAppilation()
+	public void quitApplication()
 	{
 		// stop() only sets a flag. The loop leaves after finishing its current frame, or after the
 		// current sleep when paused.

@@ -509,7 +509,7 @@ public final class LayerSystem
 		// Passes the full getKeyStates() bitmask every frame. onKeyPressed() below passes single
 		// key codes from key events.
 		for(byte i = 0; i < inputCount; i++)
-			inputLayers[0][i].onKeyPressed(argKeyState);
+			inputLayers[0][i].onKeyStates(argKeyState);
 	}
 
 	/**

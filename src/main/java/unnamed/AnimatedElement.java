@@ -340,7 +340,7 @@ public final class AnimatedElement extends Sprite {
                 posY -= 256;
 
                 // if outside of the screen
-                if(posY + height < GameWorld.tileScale)
+                if(posY + height < GameWorld.screenBottom)
                     state = 3;
                 break;
 
@@ -407,7 +407,7 @@ public final class AnimatedElement extends Sprite {
             case 25:
             case 26:
                 // if detached, or the target it is drawn at is outside of the screen
-                if(target == null || target.posY + height < GameWorld.tileScale) {
+                if(target == null || target.posY + height < GameWorld.screenBottom) {
                     state = 3;
                     target = null;
                 }

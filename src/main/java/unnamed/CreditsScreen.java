@@ -57,7 +57,7 @@ public final class CreditsScreen implements InputListener, Layer
 		g.drawImage(JJMidlet.imgBackButton, JJMidlet.SCREEN_WIDTH - JJMidlet.imgBackButton.getWidth() - 1, JJMidlet.SCREEN_HEIGHT - JJMidlet.imgBackButton.getHeight() - 1, 0);
 	}
 	
-	public void onKeyPressed(int keyCode)
+	public void onKeyStates(int keyStates)
 	{
 	}
 	

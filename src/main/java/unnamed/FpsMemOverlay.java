@@ -98,7 +98,7 @@ public final class FpsMemOverlay implements Scene, InputListener, Layer
 		frameCount++;
 	}
 	
-	public void onKeyPressed(int keyCode)
+	public void onKeyStates(int keyStates)
 	{
 	}
 	

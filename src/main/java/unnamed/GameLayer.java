@@ -17,7 +17,7 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
     private int fadeTimer;
     private boolean gameOver;
     private boolean storyEnding;
-    private int fadeAlpha;
+    private int fadeOffset;
 
     public final void accept(Object input) {
     }
@@ -35,7 +35,7 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
         this.fadeTimer = 0;
         this.gameOver = false;
         this.storyEnding = false;
-        this.fadeAlpha = 0;
+        this.fadeOffset = 0;
     }
 
     public final void update() {
@@ -64,14 +64,14 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
             this.needsRedraw = true;
         }
         // The game over text slides to y 208 over 625 ms and holds until 1875 ms. It then moves to
-        // y 485 by 2500 ms, after which the scene changes. fadeAlpha has 12 fractional bits;
+        // y 485 by 2500 ms, after which the scene changes. fadeOffset has 12 fractional bits;
         // 851968 is 208 << 12.
         if (this.gameOver) {
             this.fadeTimer += deltaTime;
             if (this.fadeTimer < 625) {
-                this.fadeAlpha = 208 * (this.fadeTimer << 12) / 625;
+                this.fadeOffset = 208 * (this.fadeTimer << 12) / 625;
             } else if (this.fadeTimer > 1875 && this.fadeTimer <= 2500) {
-                this.fadeAlpha = 851968 + 277 * (this.fadeTimer - 1875 << 12) / 625;
+                this.fadeOffset = 851968 + 277 * (this.fadeTimer - 1875 << 12) / 625;
             } else if (this.fadeTimer > 2500) {
                 layers = ServiceLocator.getLayers();
                 layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameLogic);
@@ -95,7 +95,7 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
             this.fadeTimer += deltaTime;
             // Bars from the top and bottom grow to 208 pixels each over 1000 ms and meet at the
             // middle of the 416-pixel screen.
-            this.fadeAlpha = 208 * (this.fadeTimer << 12) / 1000;
+            this.fadeOffset = 208 * (this.fadeTimer << 12) / 1000;
             if (this.fadeTimer >= 1000) {
                 layers = ServiceLocator.getLayers();
                 layers.postCommand(LayerCommand.REMOVE, JJMidlet.idLayerGameLogic);
@@ -115,20 +115,20 @@ public final class GameLayer implements Scene, MessageListener, InputListener, L
             g.drawImage(JJMidlet.imgBackButton, JJMidlet.SCREEN_WIDTH - JJMidlet.imgBackButton.getWidth() - 1, JJMidlet.SCREEN_HEIGHT - JJMidlet.imgBackButton.getHeight() - 1, 0);
             if (this.gameOver) {
                 TextRenderer font = FontHolder.getFont();
-                font.drawTextCentered(g, g.getClipWidth(), (this.fadeAlpha >> 12) - font.getCellHeight(), JJMidlet.STR_GAME_OVER);
+                font.drawTextCentered(g, g.getClipWidth(), (this.fadeOffset >> 12) - font.getCellHeight(), JJMidlet.STR_GAME_OVER);
             } else if (this.storyEnding) {
-                g.fillRect(0, 0, JJMidlet.SCREEN_WIDTH, this.fadeAlpha >> 12);
-                g.fillRect(0, 415 - (this.fadeAlpha >> 12), JJMidlet.SCREEN_WIDTH, this.fadeAlpha >> 12);
+                g.fillRect(0, 0, JJMidlet.SCREEN_WIDTH, this.fadeOffset >> 12);
+                g.fillRect(0, 415 - (this.fadeOffset >> 12), JJMidlet.SCREEN_WIDTH, this.fadeOffset >> 12);
             }
             this.needsRedraw = false;
         }
     }
 
     /**
-     * Key codes reach the hero's applyInput through keyReleased; throwing is handled in onSoftKey.
+     * Key states reach the hero's applyInput through applyKeyStates; throwing is handled in onSoftKey.
      */
-    public final void onKeyPressed(int keyCode) {
-        this.gameWorld.keyReleased(keyCode);
+    public final void onKeyStates(int keyStates) {
+        this.gameWorld.applyKeyStates(keyStates);
     }
 
     public final void onSoftKey(int keyCode) {

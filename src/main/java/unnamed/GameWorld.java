@@ -22,15 +22,15 @@ public final class GameWorld implements MessageListener {
     private static byte floorHeight = (byte) Math.max((208 - 92), 0);
     private static short floorY = (short) (JJMidlet.SCREEN_HEIGHT - floorHeight - 60);
     private static short groundRows;
-    public static final int tileScale;
+    public static final int screenBottom;
 
     static {
         groundRows = (short) (floorHeight + 30);
         // With groundRows at 146 this is -(146 << 12) / 120, which truncates to -4983.
-        tileScale = -(groundRows << 12) / 120;
+        screenBottom = -(groundRows << 12) / 120;
     }
 
-    private static int[] heartParams = new int[]{200};
+    private static int[] heartTimes = new int[]{200};
     private MessageListener parent;
     // Positions are fixed point with 12 fractional bits.
     private int cameraPos;
@@ -45,10 +45,10 @@ public final class GameWorld implements MessageListener {
     private short enemyCount;
     private short enemyStart;
     private short enemyVisibleCount;
-    private Sprite[] pickups;
-    private short pickupCount;
-    private short pickupStart;
-    private short pickupVisibleCount;
+    private Sprite[] walkers;
+    private short walkerCount;
+    private short walkerStart;
+    private short walkerVisibleCount;
     private Sprite[] projectiles;
     private short projectileCount;
     private HeroElement hero;
@@ -206,7 +206,7 @@ public final class GameWorld implements MessageListener {
             dollarSprite = new Animation(ImageArchive.getArchiveImage("dollar.png"), 8, 12);
             deskImage = ImageArchive.getArchiveImage("hud_desk.png");
             heartSprite = new Animation(ImageArchive.getArchiveImage("hud_heart.png"), 13, 11);
-            heartSprite.setFrameTimes(heartParams, null);
+            heartSprite.setFrameTimes(heartTimes, null);
             heartSprite.setPlayMode((byte) 0);
             digitSprite = new Animation(ImageArchive.getArchiveImage("hud_digits.png"), 12, 12);
             // Every image is taken from the archive before it is unloaded.
@@ -215,13 +215,13 @@ public final class GameWorld implements MessageListener {
             // Pools are allocated once and reused by loadLevel and spawns. Enemy, pickup and
             // projectile counts can never exceed 556, 64 and 16.
             this.enemies = new Sprite[556];
-            this.pickups = new Sprite[64];
+            this.walkers = new Sprite[64];
             this.projectiles = new Sprite[16];
             for (short i = 0; i < 556; ++i) {
                 this.enemies[i] = new AnimatedElement();
             }
             for (short i = 0; i < 64; ++i) {
-                this.pickups[i] = new Walker();
+                this.walkers[i] = new Walker();
             }
             for (short i = 0; i < 16; ++i) {
                 this.projectiles[i] = new AnimatedElement();
@@ -242,8 +242,8 @@ public final class GameWorld implements MessageListener {
         this.groundY = JJMidlet.SCREEN_HEIGHT - groundRows << 12;
         this.enemyStart = 0;
         this.enemyVisibleCount = 0;
-        this.pickupStart = 0;
-        this.pickupVisibleCount = 0;
+        this.walkerStart = 0;
+        this.walkerVisibleCount = 0;
         this.projectileCount = 0;
         this.hero.reset();
         this.hero.posX = -2048;
@@ -263,7 +263,7 @@ public final class GameWorld implements MessageListener {
         	short i;
             DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(path));
             // Layout: column count, two tile bytes per column, a skipped short, then enemies and
-            // pickups. Each is a count followed by a kind byte and two ints per entry.
+            // walkers. Each is a count followed by a kind byte and two ints per entry.
             this.tileCount = stream.readShort();
             this.levelWidth = this.tileCount << 12;
             // Two tile rows per column.
@@ -279,7 +279,7 @@ public final class GameWorld implements MessageListener {
             Sprite sprite;
             for (i = 0; i < this.enemyCount; ++i) {
                 sprite = this.enemies[i];
-                // File kinds are offsets: enemies start at kind 6, pickups at 14.
+                // File kinds are offsets: enemies start at kind 6, walkers at 14.
                 sprite.kind = (byte) (6 + stream.readByte());
                 sprite.reset();
                 // Pixels to world units: x * 65536 / 120 / 16 = x * 4096 / 120, so 120 pixels give
@@ -289,11 +289,11 @@ public final class GameWorld implements MessageListener {
                 sprite.posY = (270 - stream.readInt() << 16) / 120 >> 4;
                 sprite.posY -= sprite.height;
             }
-            this.pickupCount = stream.readShort();
-            this.pickupStart = 0;
-            this.pickupVisibleCount = 0;
-            for (i = 0; i < this.pickupCount; ++i) {
-                sprite = this.pickups[i];
+            this.walkerCount = stream.readShort();
+            this.walkerStart = 0;
+            this.walkerVisibleCount = 0;
+            for (i = 0; i < this.walkerCount; ++i) {
+                sprite = this.walkers[i];
                 sprite.kind = (byte) (14 + stream.readByte());
                 sprite.reset();
                 sprite.posX = (stream.readInt() << 16) / 120 >> 4;
@@ -311,13 +311,13 @@ public final class GameWorld implements MessageListener {
     public final void update(int delta) {
         Sprite sprite;
         // Following this value makes viewLeft equal posX - (width >> 4).
-        int heroCenterX = this.hero.posX - (this.hero.width >> 4) + 6007;
+        int cameraTarget = this.hero.posX - (this.hero.width >> 4) + 6007;
         byte heroState = this.hero.getState();
         // The camera only scrolls forward.
-        if ((heroState == 0 || heroState == 1) && heroCenterX > this.cameraPos) {
-            this.cameraPos = heroCenterX;
+        if ((heroState == 0 || heroState == 1) && cameraTarget > this.cameraPos) {
+            this.cameraPos = cameraTarget;
         } else if (heroState == 2) {
-            this.cameraPos += this.hero.angle >> 1;
+            this.cameraPos += this.hero.speedX >> 1;
         }
         // The clamp keeps viewRight 64 units inside the level end. The level is won only once the
         // hero is more than one column (4096) past levelWidth.
@@ -367,9 +367,9 @@ public final class GameWorld implements MessageListener {
             }
             ++i;
         }
-        i = this.pickupStart;
-        while (i < this.pickupStart + this.pickupVisibleCount) {
-            sprite = this.pickups[i];
+        i = this.walkerStart;
+        while (i < this.walkerStart + this.walkerVisibleCount) {
+            sprite = this.walkers[i];
             if (sprite.getState() != 3) {
                 sprite.advance(50);
                 if (sprite.getState() <= 1) {
@@ -493,17 +493,17 @@ public final class GameWorld implements MessageListener {
             ++this.enemyVisibleCount;
         }
         this.drawActors(g, this.enemies, this.enemyStart, this.enemyVisibleCount);
-        this.pickupVisibleCount = 0;
-        while (this.pickupStart < this.pickupCount) {
-            sprite = this.pickups[this.pickupStart];
+        this.walkerVisibleCount = 0;
+        while (this.walkerStart < this.walkerCount) {
+            sprite = this.walkers[this.walkerStart];
             if (this.getZone(sprite) != 0) break;
-            ++this.pickupStart;
+            ++this.walkerStart;
         }
-        while (this.pickupStart + this.pickupVisibleCount < this.pickupCount && this.getZone(this.pickups[this.pickupStart + this.pickupVisibleCount]) != 1) {
-            ++this.pickupVisibleCount;
+        while (this.walkerStart + this.walkerVisibleCount < this.walkerCount && this.getZone(this.walkers[this.walkerStart + this.walkerVisibleCount]) != 1) {
+            ++this.walkerVisibleCount;
         }
-        this.drawActors(g, this.pickups, this.pickupStart, this.pickupVisibleCount);
-        // Draw order: floor, tiles, enemies, pickups, hero, projectiles, then the HUD on top.
+        this.drawActors(g, this.walkers, this.walkerStart, this.walkerVisibleCount);
+        // Draw order: floor, tiles, enemies, walkers, hero, projectiles, then the HUD on top.
         this.hero.draw(g, this.viewLeft, this.groundY);
         this.drawActors(g, this.projectiles, (short) 0, this.projectileCount);
         // All hearts but the last are drawn at time 0. The last plays at heartTimer, which
@@ -523,8 +523,8 @@ public final class GameWorld implements MessageListener {
         }
     }
 
-    public final void keyReleased(int keyCode) {
-        this.hero.applyInput(keyCode);
+    public final void applyKeyStates(int keyStates) {
+        this.hero.applyInput(keyStates);
     }
 
     public final void keyPressed(int keyCode) {
@@ -538,7 +538,7 @@ public final class GameWorld implements MessageListener {
             s.posX = this.hero.posX + (this.hero.width >> 2);
             s.posY = this.hero.posY + (this.hero.height >> 2);
             this.throwCooldown = 400;
-            this.hero.startFalling();
+            this.hero.startThrow();
         }
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import selmelix.ServiceLocator;
 
 /**
- * posY is the bottom edge, with Y growing upward, and 0 is the floor in states 0 and 1. angle
+ * posY is the bottom edge, with Y growing upward, and 0 is the floor in states 0 and 1. speedX
  * serves as horizontal speed per step.
  */
 public final class HeroElement extends Sprite {
@@ -12,7 +12,7 @@ public final class HeroElement extends Sprite {
     /**
      * Kept in [102, 307] after each advance, with a resting value of 204.
      */
-    public int angle;
+    public int speedX;
 
     private int velocityY;
 
@@ -20,7 +20,7 @@ public final class HeroElement extends Sprite {
 
     private int lift;
 
-    private boolean onGround;
+    private boolean inAir;
 
     private short stateTimer;
 
@@ -37,19 +37,19 @@ public final class HeroElement extends Sprite {
         // Starting in state 1 makes the hero spawn blinking for 2500.
         state = 1;
 
-        angle = 204;
+        speedX = 204;
         velocityY = 0;
         pendingKick = 0;
         lift = 0;
 
-        onGround = true;
+        inAir = true;
         justRecovered = false;
 
         stateTimer = 0;
 
         animation = GameWorld.heroSprite;
         frameTable = timesTwoHundred;
-        frameSequence = framesRise;
+        frameSequence = framesRun;
         animation.setPlayMode((byte) 1);
 
         width = (animation.getFrameWidth() << 12) / 120;
@@ -62,23 +62,23 @@ public final class HeroElement extends Sprite {
 
         // apply forces
         lift -= 102;
-        angle += pendingKick;
+        speedX += pendingKick;
         velocityY += lift;
 
         if(pendingKick == 0) {
-            if(!onGround) {
-                // apply angle smoothing
-                int angleValue;
+            if(!inAir) {
+                // apply speed smoothing
+                int speedChange;
                 // Closes a quarter of the gap to 204 per step, e.g. 300 becomes 276. The shift
                 // rounds toward negative infinity, so 207 steps down one at a time to 204, while
                 // 203 snaps.
-                if((angleValue = (204 - this.angle) >> 2) == 0) this.angle = 204; else this.angle += angleValue;
+                if((speedChange = (204 - this.speedX) >> 2) == 0) this.speedX = 204; else this.speedX += speedChange;
 
                 // apply jumping animation
-                if(this.getState() != 2 && this.animation.getFrameIndices() != framesRise &&
-                                    (this.animation.getFrameIndices() != framesGlide || this.animTime > this.animation.getTotalTime())) {
+                if(this.getState() != 2 && this.animation.getFrameIndices() != framesRun &&
+                                    (this.animation.getFrameIndices() != framesThrow || this.animTime > this.animation.getTotalTime())) {
                     this.frameTable = timesTwoHundred;
-                    this.frameSequence = framesRise;
+                    this.frameSequence = framesRun;
                     this.animation.setPlayMode((byte) 1);
                     this.animTime = 0;
                 }
@@ -90,9 +90,9 @@ public final class HeroElement extends Sprite {
                 this.frameSequence = framesFall;
                 this.animation.setPlayMode((byte) 1);
                 this.animTime = 0;
-            } else if(pendingKick < 0 && this.animation.getFrameIndices() != framesRise) {
+            } else if(pendingKick < 0 && this.animation.getFrameIndices() != framesRun) {
                 this.frameTable = timesTwoHundred;
-                this.frameSequence = framesRise;
+                this.frameSequence = framesRun;
                 this.animation.setPlayMode((byte) 1);
                 this.animTime = 0;
             }
@@ -103,27 +103,27 @@ public final class HeroElement extends Sprite {
 
         lift = 0;
 
-        // clamp angle
-        if(angle < 102) angle = 102; else if(angle > 307) angle = 307;
+        // clamp speed
+        if(speedX < 102) speedX = 102; else if(speedX > 307) speedX = 307;
 
         // integrate motion
-        posX += angle;
+        posX += speedX;
         posY += velocityY;
 
         // ground/fall handling
         if((state == 0 || state == 1) && posY < 0) {
             posY = 0;
             velocityY = 0;
-            onGround = false;
+            inAir = false;
 
-        } else if(state == 2 && posY + height < GameWorld.tileScale - 40960) {
+        } else if(state == 2 && posY + height < GameWorld.screenBottom - 40960) {
             // fell out : dismiss and notify
             state = 3;
             ServiceLocator.getMessages().notifyListeners(0, null);
 
         } else if(state == 4) {
             // stop horizontal motion, clamp vertical position and wait until animation end
-            posX -= angle;
+            posX -= speedX;
 
             if(posY < 0) posY = 0;
             if(animTime > animation.getTotalTime()) {
@@ -159,16 +159,16 @@ public final class HeroElement extends Sprite {
                 }
 
                 if(direction == 3) {
-                    onGround = false;
+                    inAir = false;
                     // Puts the hero's bottom on the block's upper edge less insetBottom.
                     posY = (block.posY + block.height) - block.insetBottom;
                     velocityY = 0;
 
                 } else if(direction == 1) {
-                    posX -= angle;
+                    posX -= speedX;
 
                 } else if(direction == 4) {
-                    angle -= angle >> 2;
+                    speedX -= speedX >> 2;
                     // Moves the hero down so its top meets the block's lower edge. Speed drops by
                     // a quarter, e.g. 204 becomes 153.
                     posY -= (posY + height) - block.posY;
@@ -177,7 +177,7 @@ public final class HeroElement extends Sprite {
 
             case 7:
                 if(direction == 3) {
-                    onGround = false;
+                    inAir = false;
                     posY = (block.posY + block.height) - block.insetBottom;
                     velocityY = 0;
 
@@ -207,7 +207,7 @@ public final class HeroElement extends Sprite {
                 } else if(direction == 1) {
                     // no particular effect for left side
                 } else if(direction == 3) {
-                    onGround = false;
+                    inAir = false;
                     posY = (block.posY + block.height) - block.insetBottom;
                     velocityY = 0;
                 }
@@ -245,7 +245,7 @@ public final class HeroElement extends Sprite {
                     velocityY     = 384;
 
                     state         = 2;
-                    onGround      = true;
+                    inAir         = true;
                     frameTable    = timesOne;
                     frameSequence = framesLand;
 
@@ -267,7 +267,7 @@ public final class HeroElement extends Sprite {
 
 
     /**
-     * Returns 0 for no overlap, 1 or 2 for a side hit chosen by the sign of angle, 3 when not
+     * Returns 0 for no overlap, 1 or 2 for a side hit chosen by the sign of speedX, 3 when not
      * rising, and 4 when rising. The smaller overlap decides: 100 horizontal against 300 vertical
      * gives the side.
      */
@@ -284,7 +284,7 @@ public final class HeroElement extends Sprite {
         int movingDirection;
 
         // determine horizontal side to check
-        if(angle >= 0) {
+        if(speedX >= 0) {
               axisDirection = 1;
               flatDirection = (posX + width) - block.posX - block.insetLeft;
         } else {
@@ -313,8 +313,8 @@ public final class HeroElement extends Sprite {
         if(state == 3 || state == 4 || state == 2)
             return;
 
-        if(!onGround) {
-            // Bit 4 kicks -25 and bit 0x20 kicks +25. The kick is added to angle on the next
+        if(!inAir) {
+            // Bit 4 kicks -25 and bit 0x20 kicks +25. The kick is added to speedX on the next
             // advance, before the clamp.
             if((keyState & 4) != 0) pendingKick = -25;
             else if((keyState & 0x20) != 0) pendingKick = 25;
@@ -322,8 +322,8 @@ public final class HeroElement extends Sprite {
             // jump key
             if((keyState & 2) != 0) {
                 // apply 1st jump
-                velocityY = 768 + (((this.angle - 204) << 2) >> 2);
-                onGround = true;
+                velocityY = 768 + (((this.speedX - 204) << 2) >> 2);
+                inAir = true;
 
                 // set animation frame sequence and time
                 this.frameTable    = timesFourEqual;
@@ -358,11 +358,11 @@ public final class HeroElement extends Sprite {
 
     private void bounce() {
         // State 2 skips the floor clamp, so the hero drops until advance sends message 0 below
-        // tileScale - 40960.
+        // screenBottom - 40960.
         velocityY     = 576;
 
         state         = 2;
-        onGround      = true;
+        inAir         = true;
         frameTable    = timesOne;
         frameSequence = framesLand;
 
@@ -371,19 +371,19 @@ public final class HeroElement extends Sprite {
     }
 
 
-    public final void startFalling() {
+    public final void startThrow() {
 
-        // Only applies while onGround is false.
-        if(!onGround) {
+        // Only applies while inAir is false.
+        if(!inAir) {
             frameTable    = timesThreeHundred;
-            frameSequence = framesGlide;
+            frameSequence = framesThrow;
             animation.setPlayMode((byte) 1);
             animTime      = 0;
         }
     }
 
 
-    private static byte[] framesRise  = {0, 1, 2};
+    private static byte[] framesRun  = {0, 1, 2};
 
     private static int[] timesTwoHundred = {200};
 
@@ -407,7 +407,7 @@ public final class HeroElement extends Sprite {
     private static int[] timesFourEqual = {150, 150, 150, 150};
 
 
-    private static byte[] framesGlide = {11};
+    private static byte[] framesThrow = {11};
 
     private static int[] timesThreeHundred = {300};
 

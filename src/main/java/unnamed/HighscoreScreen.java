@@ -122,13 +122,13 @@ public final class HighscoreScreen implements InputListener, Layer {
 				JJMidlet.animMenuTitles.getFrameHeight(), 0);
 
 		TextRenderer t = FontHolder.getFont();
-		final int nameXp9 = g.getClipWidth() / 9;
+		final int nameX = g.getClipWidth() / 9;
 		// Inside the 240 by 320 area, names sit at x 26, the first row at y 128, and scores 144
 		// further right.
 		int nameY = (g.getClipHeight() << 2) / 10;
 		// Display points and names
 		for (byte i = 0; i < JJMidlet.HIGHSCORES_SIZE; ++i) {
-			t.drawText(g, nameXp9, nameY, JJMidlet.highscoresNames[i]);
+			t.drawText(g, nameX, nameY, JJMidlet.highscoresNames[i]);
 			// Draw a score
 			short score = JJMidlet.highscoresPoints[i];
 			// The score is split into four digits: 1234 gives "1234" and 56 gives "0056".
@@ -143,7 +143,7 @@ public final class HighscoreScreen implements InputListener, Layer {
 			score -= digit * 10;
 			scoreBuffer.setCharAt(3, (char) (score + '0'));
 
-			final int scoreX = nameXp9 + (g.getClipWidth() * 60 / 100);
+			final int scoreX = nameX + (g.getClipWidth() * 60 / 100);
 			t.drawText(g, scoreX, nameY, scoreBuffer);
 			nameY += ( t.getCellHeight() << 1 );
 		}
@@ -157,7 +157,7 @@ public final class HighscoreScreen implements InputListener, Layer {
 				JJMidlet.SCREEN_HEIGHT - JJMidlet.imgBackButton.getHeight() - 1, 0);
 	}
 
-	public final void onKeyPressed(int key)
+	public final void onKeyStates(int keyStates)
 	{
 	}
 

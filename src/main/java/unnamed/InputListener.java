@@ -5,10 +5,10 @@ public interface InputListener {
 	/** Code to release the scene's state. */
 	void dispose();
 
-	/** Handle key pressed message.
-	 * @param key the key pressed
+	/** Handle the key states of a frame.
+	 * @param keyStates the getKeyStates() bits
 	 */
-	void onKeyPressed(int key);
+	void onKeyStates(int keyStates);
 
 	/** Handle soft key event.
 	 * @param key the code

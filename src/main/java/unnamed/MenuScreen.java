@@ -176,7 +176,7 @@ public final class MenuScreen implements Scene, InputListener, Layer
 		g.setClip(0, 0, JJMidlet.SCREEN_WIDTH, JJMidlet.SCREEN_HEIGHT);
 	}
 	
-	public void onKeyPressed(int keyCode)
+	public void onKeyStates(int keyStates)
 	{
 	}
 	

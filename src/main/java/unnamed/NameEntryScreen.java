@@ -88,7 +88,7 @@ public final class NameEntryScreen implements Scene, InputListener, Layer
 		font.drawText(g, g.getClipWidth() - (font.getCellWidth() * backLabel.length()) - 2, g.getClipHeight() - font.getCellHeight() - 2, backLabel);
 	}
 	
-	public void onKeyPressed(int keyCode)
+	public void onKeyStates(int keyStates)
 	{
 	}
 	

@@ -61,7 +61,7 @@ public final class OptionMenu implements InputListener, Layer {
 				JJMidlet.STR_BUFF_NO);
 	}
 
-	public final void onKeyPressed(int key)
+	public final void onKeyStates(int keyStates)
 	{
 	}
 
@@ -101,7 +101,7 @@ public final class OptionMenu implements InputListener, Layer {
 		// Shutdown application
 		} else if (selection == JJMidlet.STR_BUFF_EXIT) {
 			if (key == -6) {
-				JJMidlet.midlet.quitAppilation();
+				JJMidlet.midlet.quitApplication();
 			} else if (key == -7) {
 				LayerSystem lsys = ServiceLocator.getLayers();
 				

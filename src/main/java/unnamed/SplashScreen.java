@@ -110,7 +110,7 @@ public final class SplashScreen implements Scene, InputListener, Layer {
 		}
 	}
 
-	public final void onKeyPressed(int key)
+	public final void onKeyStates(int keyStates)
 	{
 	}
 

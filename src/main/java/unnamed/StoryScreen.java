@@ -22,7 +22,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 	private int transition;
 	private int pauseTimer;
 	private int elapsed;
-	private int textAlpha;
+	private int blinkTimer;
 	private byte scriptIndex;
 	private byte[] scriptSteps;
 	private int[] stepDelays;
@@ -74,7 +74,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 		pauseTimer = 0;
 		transition = 0;
 		elapsed = 0;
-		textAlpha = 0;
+		blinkTimer = 0;
 		
 		// A level equal to LEVEL_NAMES.length means every level is done.
 		if(JJMidlet.currentLevel == JJMidlet.LEVEL_NAMES.length)
@@ -93,9 +93,9 @@ public final class StoryScreen implements Scene, InputListener, Layer
 	public void update(int dt)
 	{
 		elapsed += dt;
-		textAlpha += dt;
+		blinkTimer += dt;
 		
-		// During a pause only the pause counts down, while elapsed and textAlpha keep running.
+		// During a pause only the pause counts down, while elapsed and blinkTimer keep running.
 		if(pauseTimer > 0)
 		{
 			pauseTimer -= dt;
@@ -111,7 +111,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 			
 			if(scriptSteps[scriptIndex] != 2)
 			{
-				textAlpha = 0;
+				blinkTimer = 0;
 			}
 			else
 			{
@@ -138,7 +138,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 						ls.postCommand(LayerCommand.ADD_FRONT, JJMidlet.idLayerMenuLogic);
 					}
 					
-					textAlpha = 256;
+					blinkTimer = 256;
 				}
 			}
 			
@@ -195,7 +195,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 			
 			case 2:
 			{
-				if(((textAlpha >> 8) & 1) == 0)
+				if(((blinkTimer >> 8) & 1) == 0)
 				{
 					font.drawTextCentered(g, width, (height / 2) - textHeight, JJMidlet.STR_BUFF_CONTINUE);
 				}
@@ -206,7 +206,7 @@ public final class StoryScreen implements Scene, InputListener, Layer
 		g.setClip(0, 0, JJMidlet.SCREEN_WIDTH, JJMidlet.SCREEN_HEIGHT);
 	}
 	
-	public void onKeyPressed(int keyCode)
+	public void onKeyStates(int keyStates)
 	{
 	}
 	

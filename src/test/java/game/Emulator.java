@@ -38,7 +38,7 @@ public final class Emulator
         }
         else
         {
-            call(midlet, "quitAppilation");
+            call(midlet, "quitApplication");
             if (!keepRecordStores) ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
             Method instance = Common.class.getDeclaredMethod("getInstance");
             instance.setAccessible(true);

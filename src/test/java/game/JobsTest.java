@@ -202,12 +202,12 @@ public class JobsTest
 
         // right speeds him up, left slows him down
         hold(RIGHT);
-        waitUntil("right did not speed up", 2000, () -> number(hero, "angle") > 204);
+        waitUntil("right did not speed up", 2000, () -> number(hero, "speedX") > 204);
         release(RIGHT);
         hold(LEFT);
-        waitUntil("left did not slow down", 2000, () -> number(hero, "angle") < 204);
+        waitUntil("left did not slow down", 2000, () -> number(hero, "speedX") < 204);
         release(LEFT);
-        waitUntil("speed did not settle", 2000, () -> number(hero, "angle") == 204);
+        waitUntil("speed did not settle", 2000, () -> number(hero, "speedX") == 204);
 
         // fire throws a bottle
         press(FIRE);
@@ -232,7 +232,7 @@ public class JobsTest
         waitUntil("no extra life", 10000, () -> number(world, "livesLeft") == 3);
 
         // jumping onto the walker at x 1250 adds 50
-        Object walker = ((Object[]) get(world, "pickups"))[0];
+        Object walker = ((Object[]) get(world, "walkers"))[0];
         waitUntil("walker not near", 10000, () -> number(walker, "posX") - number(hero, "posX") - number(hero, "width") < 2900);
         press(UP);
         waitUntil("walker not stomped", 3000, () -> number(MIDLET, "currentScore") == 60);

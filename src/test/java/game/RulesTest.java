@@ -91,7 +91,7 @@ public class RulesTest
         assertEquals(number(hero, "posX"), number(pool[2], "posX"));
         call(world, "onMessage", 4, hero);
         assertEquals(23, number(pool[3], "kind"));
-        Object walker = ((Object[]) get(world, "pickups"))[0];
+        Object walker = ((Object[]) get(world, "walkers"))[0];
         assertEquals(15, number(walker, "kind"));
         call(world, "onMessage", 7, walker);
         assertEquals(25, number(pool[4], "kind"));
@@ -122,7 +122,7 @@ public class RulesTest
         {
             call(world, "loadLevel", levels[level]);
             assertEquals(columns[level] * 4096, number(world, "levelWidth"));
-            String[][] lists = { { "enemies", "enemyCount" }, { "pickups", "pickupCount" } };
+            String[][] lists = { { "enemies", "enemyCount" }, { "walkers", "walkerCount" } };
             for (String[] list : lists)
             {
                 Object[] things = (Object[]) get(world, list[0]);

@@ -28,7 +28,7 @@ public class LayerSystemTest
         public void reset() { log.append(name + ".reset "); }
         public void render(Graphics g) { log.append(name + " "); }
         public void dispose() { log.append(name + ".dispose "); }
-        public void onKeyPressed(int keyState) { log.append(name + ".state" + keyState + " "); }
+        public void onKeyStates(int keyState) { log.append(name + ".state" + keyState + " "); }
         public void onSoftKey(int key) { log.append(name + ".key" + key + " "); }
         public void accept(Object msg) { log.append(name + ".accept(" + msg + ") "); }
     }

@@ -88,10 +88,10 @@ public class SpritesTest
         HeroElement hero = landedHero();
         hero.applyInput(0x20);
         hero.advance(50);
-        assertEquals(229, hero.angle);
+        assertEquals(229, hero.speedX);
         hero.applyInput(4);
         hero.advance(50);
-        assertEquals(204, hero.angle);
+        assertEquals(204, hero.speedX);
         hero.applyInput(2);
         assertEquals(768, number(hero, "velocityY"));
         hero.advance(50);
@@ -99,7 +99,7 @@ public class SpritesTest
         hero.applyInput(2 | 0x20);
         hero.advance(50);
         assertEquals(rising - 102, number(hero, "velocityY"));
-        assertEquals(204, hero.angle);
+        assertEquals(204, hero.speedX);
         assertTrue(hero.posY > 0);
     }
 
@@ -162,7 +162,7 @@ public class SpritesTest
         int steps = 0;
         while (hero.getState() == 2 && steps++ < 200) hero.advance(50);
         assertEquals(3, hero.getState());
-        assertTrue(hero.posY + hero.height < GameWorld.tileScale - 40960);
+        assertTrue(hero.posY + hero.height < GameWorld.screenBottom - 40960);
         assertEquals("0 ", messages.toString());
 
         messages.setLength(0);
