@@ -212,7 +212,7 @@ public final class GameWorld implements MessageListener {
             // Every image is taken from the archive before it is unloaded.
             ImageArchive.unloadArchive();
             System.gc();
-            // Pools are allocated once and reused by loadLevel and spawns. Enemy, pickup and
+            // Pools are allocated once and reused by loadLevel and spawns. Enemy, walker and
             // projectile counts can never exceed 556, 64 and 16.
             this.enemies = new Sprite[556];
             this.walkers = new Sprite[64];
